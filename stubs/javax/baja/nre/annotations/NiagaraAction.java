@@ -1,0 +1,18 @@
+// Stand-in for the host framework's type annotations, read by its source generator; only
+// NiagaraType is kept at run time, for the agents it names.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Target;
+
+@Repeatable(NiagaraActions.class)
+@Target(ElementType.TYPE)
+public @interface NiagaraAction
+{
+  String name();
+  int flags() default 0;
+  String parameterType() default "";
+  String defaultValue() default "";
+  String returnType() default "";
+}

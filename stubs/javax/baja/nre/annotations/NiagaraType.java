@@ -1,0 +1,15 @@
+// Stand-in for the host framework's type annotations, read by its source generator; only
+// NiagaraType is kept at run time, for the agents it names.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface NiagaraType
+{
+  AgentOn[] agent() default {};
+}
