@@ -5,9 +5,9 @@ import javax.baja.sys.BString;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** S1: the licence service always refuses, so the guarded actions only notify. */
 public class LicenceTest
@@ -28,9 +28,10 @@ public class LicenceTest
     assertNull(wizard.cancelCommand(cancel));
     assertNull(wizard.poll());
     wizard.generateReport();
+    ((BCommand)devices.getDeviceTemplate().get("start")).execute();
 
     String out = awaitConsole("Processing wizard not licensed");
-    assertTrue(out.split("not licensed: check the driver licence", -1).length - 1 >= 5);
+    assertEquals(6, out.split("\\[notification\\] Processing wizard not licensed\n", -1).length - 1);
     assertFalse(wizard.getRunning());
   }
 }
