@@ -669,8 +669,12 @@ public class BDeviceImage extends BComponent
             setErrorCause(transactionResult.getErrorCause());
             job.resultErrCount.incrementAndGet();
             job.log().message("Write error: "+getName());
+          } else if (!transactionResult.isBypassed() && verifyWpmResponse(job, transactionResult)) {
+            // A value the device refused is a write error too; verifyWpmResponse counted it.
+            job.log().message("Write error: "+getName());
           } else {
-            job.resultOkCount.incrementAndGet();
+            if (transactionResult.isBypassed())
+              job.resultOkCount.incrementAndGet();
             job.log().message("Write ok: "+getName());
           } 
         } catch (Throwable e) {
