@@ -422,13 +422,11 @@ public class BDeviceContainer extends BComponent
     }
 
     /**
-     * Calls updateDeviceStatus on the BDeviceImages of each child BDeviceContainer.
+     * Calls updateDeviceStatus on the BDeviceImages of each BDeviceContainer of the wizard.
      */
     public void doUpdateDevicesStatus()
     {
-        // Only direct child containers are visited. Device images held by this container itself,
-        // and those in deeper containers, are not updated.
-        BDeviceContainer[] containers = (BDeviceContainer[])getChildren(BDeviceContainer.class);
+        BDeviceContainer[] containers = (BDeviceContainer[])getWizard().getChildren(BDeviceContainer.class);
         for (BDeviceContainer container : containers)
         {
             for (BDeviceImage deviceImage : container.getDeviceImages())

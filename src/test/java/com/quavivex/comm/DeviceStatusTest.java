@@ -28,6 +28,9 @@ public class DeviceStatusTest
     device.set(BBcpBacnetDevice.restStatus, BBcpEnumRestStatus.fault);
     ecy1.updateDeviceStatus();
     assertFalse(ecy1.getReachable());
+    device.set(BBcpBacnetDevice.restStatus, BBcpEnumRestStatus.ok);
+    devices.updateDevicesStatus();
+    assertTrue("the container updates its images", ecy1.getReachable());
 
     device.set(BBcpBacnetDevice.restStatus, BBcpEnumRestStatus.ok);
     device.set(BDevice.disabled, BBoolean.TRUE);
