@@ -1,12 +1,23 @@
 // The start, and a plain stand-in for the engineering workbench: it builds the example station,
 // starts the controller stand-ins and the station, then reads typed lines and does what the
-// workbench would do on a click. Notifications print here.
+// workbench would do on a click. Notifications, dialogs and views print here. A component's
+// views and menus are the agents registered for its type, found the way the host finds any
+// module type: from the modules' type declarations (module-include.xml) and their annotations.
 package host;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.tridium.workbench.nav.BComponentMenuAgent;
 
 import javax.baja.naming.BOrd;
+import javax.baja.nre.annotations.AgentOn;
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.space.Mark;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
@@ -17,6 +28,18 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
+import javax.baja.sys.Sys;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BMenu;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.Command;
+import javax.baja.ui.transfer.TransferContext;
+import javax.baja.workbench.mgr.MgrController.IMgrCommand;
+import javax.baja.workbench.mgr.folder.BFolderManager;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class Console
 {
@@ -28,8 +51,7 @@ public class Console
     station.start();
     Console console = new Console(station);
     System.out.println("Example station started; controllers on 127.0.0.2-3 port " + port + ". Type help.");
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-    for (String line = prompt(in); line != null && !line.trim().equals("quit"); line = prompt(in))
+    for (String line = BDialog.readLine("> "); line != null && !line.trim().equals("quit"); line = BDialog.readLine("> "))
     {
       try { console.execute(line.trim()); }
       catch (Exception e) { System.out.println("error: " + e); }
@@ -38,13 +60,10 @@ public class Console
     System.exit(0);
   }
 
-  public Console(BStation station) { this.station = station; }
-
-  private static String prompt(BufferedReader in) throws Exception
+  public Console(BStation station) throws Exception
   {
-    System.out.print("> ");
-    System.out.flush();
-    return in.readLine();
+    this.station = station;
+    loadTypes();
   }
 
   /** Runs one command line. */
@@ -63,6 +82,32 @@ public class Console
         break;
       case "invoke":
         invoke(component(w[1]), w[2], w.length > 3 ? w[3] : null);
+        break;
+      case "view":
+        view(component(w[1]));
+        break;
+      case "table":
+        view().getModel().getTable().print(System.out);
+        break;
+      case "learn":
+        view().getLearn().print(System.out);
+        break;
+      case "highlight":
+        highlight(line.split("\\s+"));
+        break;
+      case "commands":
+        for (IMgrCommand c : view().getController().getCommands())
+          if (c.getFlags() != 0)
+            System.out.println("  " + c.getLabel() + (c.isEnabled() ? "" : " (disabled)"));
+        break;
+      case "cmd":
+        command(line.substring(4).trim());
+        break;
+      case "drop":
+        drop(line.split("\\s+"));
+        break;
+      case "menu":
+        menu(component(w[1]), line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : null);
         break;
       default:
         System.out.println(HELP);
@@ -125,6 +170,133 @@ public class Console
     return c;
   }
 
+////////////////////////////////////////////////////////////////
+// Workbench
+////////////////////////////////////////////////////////////////
+
+  /** Opens the component's view: the view agent of its type, loaded with it and started. */
+  private void view(BComponent c) throws Exception
+  {
+    for (Class<?> agent : agents(c))
+    {
+      if (BFolderManager.class.isAssignableFrom(agent))
+      {
+        if (view != null)
+          view.stopTree();
+        view = (BFolderManager)Sys.loadType(agent).getInstance();
+        view.doLoadValue(c, null);
+        view.startTree();
+        System.out.println("view " + view.getType() + " on " + c.getSlotPath());
+        view.getModel().getTable().print(System.out);
+        return;
+      }
+    }
+    throw new IllegalArgumentException("no view for " + c.getType());
+  }
+
+  private BFolderManager view()
+  {
+    if (view == null)
+      throw new IllegalStateException("no view open: view <path>");
+    return view;
+  }
+
+  /** highlight [learn] <row>...: highlights rows of the table or of the learn table. */
+  private void highlight(String[] words)
+  {
+    boolean learn = words.length > 1 && words[1].equals("learn");
+    int[] rows = new int[words.length - (learn ? 2 : 1)];
+    for (int i = 0; i < rows.length; i++)
+      rows[i] = Integer.parseInt(words[i + words.length - rows.length]);
+    if (learn)
+    {
+      view().getLearn().getSelection().select(rows);
+      view().getLearn().print(System.out);
+    }
+    else
+    {
+      view().getModel().getTable().getSelection().select(rows);
+      view().getController().updateCommands();
+      view().getModel().getTable().print(System.out);
+    }
+  }
+
+  private void command(String label) throws Exception
+  {
+    for (IMgrCommand c : view().getController().getCommands())
+    {
+      if (c.getFlags() != 0 && c.getLabel().equalsIgnoreCase(label))
+      {
+        c.invoke();
+        return;
+      }
+    }
+    throw new IllegalArgumentException("no command " + label);
+  }
+
+  /** drop <path>...: drops the components on the view, as dragged from the station. */
+  private void drop(String[] words) throws Exception
+  {
+    BObject[] values = new BObject[words.length - 1];
+    for (int i = 1; i < words.length; i++)
+      values[i - 1] = component(words[i]);
+    view().getController().drop(view().getModel().getTable(), new TransferContext(new Mark(values)));
+  }
+
+  /** Lists the component's menu (from the menu agents of its type), or runs the named item. */
+  private void menu(BComponent c, String item) throws Exception
+  {
+    BWidget owner = view != null ? view : new BWidget();
+    for (Class<?> agent : agents(c))
+    {
+      if (!BComponentMenuAgent.class.isAssignableFrom(agent))
+        continue;
+      BMenu menu = ((BComponentMenuAgent)Sys.loadType(agent).getInstance()).doMakeMenu(owner, c, null);
+      if (item == null)
+        menu.print(System.out);
+      for (Command command : menu.getCommands())
+      {
+        if (command.getLabel().equalsIgnoreCase(item))
+        {
+          command.invoke();
+          return;
+        }
+      }
+    }
+    if (item != null)
+      throw new IllegalArgumentException("no menu item " + item);
+  }
+
+  /** The agent classes registered on the component's type or its supertypes. */
+  private List<Class<?>> agents(BComponent c)
+  {
+    List<Class<?>> list = new ArrayList<>();
+    for (Class<?> cls = c.getClass(); cls != null; cls = cls.getSuperclass())
+      list.addAll(agents.getOrDefault(typeSpecs.get(cls), new ArrayList<>()));
+    return list;
+  }
+
+  /** Reads each module's type declarations: type specs, and the agents their classes declare. */
+  private void loadTypes() throws Exception
+  {
+    Enumeration<URL> modules = getClass().getClassLoader().getResources("module-include.xml");
+    while (modules.hasMoreElements())
+    {
+      Element module = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(modules.nextElement().openStream()).getDocumentElement();
+      NodeList types = module.getElementsByTagName("type");
+      for (int i = 0; i < types.getLength(); i++)
+      {
+        Element type = (Element)types.item(i);
+        Class<?> cls = Class.forName(type.getAttribute("class"));
+        typeSpecs.put(cls, module.getAttribute("name") + ":" + type.getAttribute("name"));
+        NiagaraType declared = cls.getAnnotation(NiagaraType.class);
+        for (AgentOn on : declared == null ? new AgentOn[0] : declared.agent())
+          for (String spec : on.types())
+            agents.computeIfAbsent(spec, k -> new ArrayList<>()).add(cls);
+      }
+    }
+  }
+
   BComponent component(String path)
   {
     BObject target = BOrd.make(path.startsWith("/") ? "slot:" + path : path).resolve(station).get();
@@ -137,7 +309,16 @@ public class Console
     "ls [path]                     list the slots of a component (path: /Drivers/BacnetNetwork/... or slot:/...)",
     "set <path> <property> <value> set a property from its text",
     "invoke <path> <action> [arg]  invoke an action; a component argument is a path, or name=value,value,... strings",
+    "view <path>                   open the component's view (the Device Manager on a device container)",
+    "table | learn                 print the view's table | its learn (discovery) table",
+    "highlight [learn] <row>...    highlight rows of the table | of the learn table",
+    "commands | cmd <label>        list | run the view's commands (Discover, Add, Run, ...)",
+    "drop <path>...                drop components on the view",
+    "menu <path> [item]            list | run the component's menu items",
     "quit");
 
   private final BStation station;
+  private final Map<Class<?>, String> typeSpecs = new HashMap<>();
+  private final Map<String, List<Class<?>>> agents = new HashMap<>();
+  private BFolderManager view;
 }

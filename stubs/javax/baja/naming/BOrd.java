@@ -1,10 +1,13 @@
 // Stand-in for the host framework's ord: a '|'-separated list of scheme:body queries that
-// resolves to an object. "station:" and "slot:/path" resolve in the running station.
+// resolves to an object. "station:" and "slot:/path" resolve in the running station,
+// "local:|file:/path" to a file of this machine.
 package javax.baja.naming;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.baja.file.BFileSystem;
+import javax.baja.file.FilePath;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
@@ -29,7 +32,7 @@ public final class BOrd
       int colon = q.indexOf(':');
       String scheme = q.substring(0, Math.max(colon, 0));
       String body = q.substring(colon + 1);
-      list.add(scheme.equals("slot") ? new SlotPath(body) : new Query(scheme, body));
+      list.add(scheme.equals("slot") ? new SlotPath(body) : scheme.equals("file") ? new FilePath(body) : new Query(scheme, body));
     }
     return list.toArray(new OrdQuery[0]);
   }
@@ -44,6 +47,10 @@ public final class BOrd
     {
       if (q.getScheme().equals("station"))
         target = Sys.getStation();
+      else if (q.getScheme().equals("local"))
+        target = BFileSystem.INSTANCE;
+      else if (q instanceof FilePath)
+        target = (BObject)BFileSystem.INSTANCE.resolve((FilePath)q);
       else if (q instanceof SlotPath)
         target = resolveSlots(target, (SlotPath)q);
       else

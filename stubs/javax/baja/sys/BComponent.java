@@ -226,6 +226,15 @@ public class BComponent
 
   public BComponent[] getChildComponents() { return getChildren(BComponent.class); }
 
+  /** Moves the property to the top of the slot order. */
+  public synchronized void reorderToTop(Property property)
+  {
+    LinkedHashMap<String, Entry> reordered = new LinkedHashMap<>();
+    reordered.put(property.getName(), entries().get(property.getName()));
+    reordered.putAll(entries());
+    entries = reordered;
+  }
+
   public int getFlags(Slot slot)
   {
     Entry e = entry(slot.getName());
