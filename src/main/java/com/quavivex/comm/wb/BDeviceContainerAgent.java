@@ -162,8 +162,8 @@ public class BDeviceContainerAgent
       // row.
       final char separator = settings.getCsvSeparator().get();
 
-      // The configured set point names, in header order, so every row's values line up with the
-      // header columns.
+      // The configured set point names without "_set", in header order, so every row's values
+      // line up with the header columns; each image's setPoints folder holds them by these names.
       final List<String> setPointSvNames = new ArrayList<>();
 
       final StringBuilder stringBuilder = new StringBuilder();
@@ -174,7 +174,7 @@ public class BDeviceContainerAgent
         {
           // The column header drops the last four characters of the set point name.
           final String name = setPoint.getName();
-          setPointSvNames.add(name);
+          setPointSvNames.add(name.substring(0, name.length() - 4));
           // The header drops the last four characters, so a name shorter than four characters
           // throws; "tempSv01" becomes "temp".
           stringBuilder.append(name.substring(0, name.length() - 4)).append(separator);
@@ -192,7 +192,7 @@ public class BDeviceContainerAgent
 
         for (final String svName : setPointSvNames)
         {
-          final BSimple simple = (BSimple)deviceImage.get(svName);
+          final BSimple simple = (BSimple)deviceImage.getSetPoints().get(svName);
           if (simple != null)
           {
             String str = simple.toString(null);

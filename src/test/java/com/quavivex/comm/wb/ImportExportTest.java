@@ -38,18 +38,19 @@ public class ImportExportTest
   public TemporaryFolder dir = new TemporaryFolder();
 
   @Test
-  public void exportWritesOneRowPerImageWithTheSettingsSeparator() throws Exception
+  public void exportWritesTheImportedValuesWithTheSettingsSeparator() throws Exception
   {
     start();
     addImages();
     wizard.getSettings().setCsvSeparator(BEnumCsvSeparator.semicolon);
+    String cells = "name;tempSp\nECY1;22.5\nFloor1$2fECY2;23.0\nFloor1$2fECY3;";
+    ManagerTest.answer("select file\n" + csv("in.csv", cells) + "\ncancel\n");
+    menu(new BDeviceContainerAgent(), devices, "Import set point configuration");
 
     ManagerTest.answer(dir.getRoot().getPath() + "\n");
     menu(new BDeviceContainerAgent(), devices, "Export set point configuration");
 
-    String csv = Files.readString(new File(dir.getRoot(), "setPointConfig.csv").toPath());
-    assertTrue(csv, csv.startsWith("name;tempSp\nECY1;"));
-    assertEquals(4, csv.split("\n").length);
+    assertEquals(cells, Files.readString(new File(dir.getRoot(), "setPointConfig.csv").toPath()));
   }
 
   @Test
