@@ -21,8 +21,6 @@ public class BStatusValue
 
   public BValue getValueValue() { return value; }
 
-  public String getStatus() { return status; }
-
   public String encodeToString() { return value.getClass().getName() + ":" + value.encodeToString() + " {" + status + "}"; }
 
   /** "value {status}", the value decoded as this one's type, or an encoded status value. */

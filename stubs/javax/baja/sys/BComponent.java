@@ -499,8 +499,8 @@ public class BComponent
     }
 
     final Slot slot;
-    BValue value;
-    int flags;
+    volatile BValue value;
+    volatile int flags;
     BFormat displayName;
   }
 

@@ -59,8 +59,6 @@ public final class BEnumRange
 
   public int[] getOrdinals() { return tags.keySet().stream().mapToInt(Integer::intValue).toArray(); }
 
-  public boolean isOrdinal(int ordinal) { return tags.containsKey(ordinal); }
-
   public String getTag(int ordinal) { return tags.getOrDefault(ordinal, String.valueOf(ordinal)); }
 
   public BEnum get(int ordinal) { return get(ordinal, false); }

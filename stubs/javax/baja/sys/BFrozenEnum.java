@@ -15,10 +15,11 @@ public abstract class BFrozenEnum
 
   public String encodeToString() { return getTag(); }
 
+  /** A tag of the range, or an ordinal. */
   public BObject decodeFromString(String s) throws IOException
   {
-    try { return getRange().get(s); }
-    catch (RuntimeException e) { throw new IOException("Invalid tag " + s); }
+    try { return s.trim().matches("\\d+") ? getRange().get(Integer.parseInt(s.trim())) : getRange().get(s.trim()); }
+    catch (RuntimeException e) { throw new IOException("Invalid enum " + s); }
   }
 
   private final int ordinal;

@@ -14,8 +14,6 @@ public final class Type
     this.cls = cls;
   }
 
-  public Class<?> getTypeClass() { return cls; }
-
   /** The class name without its leading "B", as the module declares it. */
   public String getTypeName()
   {

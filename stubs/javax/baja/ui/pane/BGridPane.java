@@ -1,5 +1,4 @@
-// Stand-in for the workbench's grid pane: its children print in order; the layout settings are
-// kept but not drawn.
+// Stand-in for the workbench's grid pane: its children print in order; there is no layout.
 package javax.baja.ui.pane;
 
 import javax.baja.ui.BWidget;
@@ -9,9 +8,7 @@ import javax.baja.ui.enums.BValign;
 public class BGridPane
   extends BWidget
 {
-  public BGridPane(int columns) { this.columns = columns; }
-
-  public int getColumnCount() { return columns; }
+  public BGridPane(int columns) {}
 
   public void setRowGap(double gap) {}
 
@@ -22,6 +19,4 @@ public class BGridPane
   public void setHalign(BHalign align) {}
 
   public void setStretchColumn(int column) {}
-
-  private final int columns;
 }

@@ -44,7 +44,6 @@ public abstract class StationTest
       station.stop();
     controllers.forEach(EcyController::stop);
     System.setOut(stdout);
-    System.out.print(console);
   }
 
   protected void start() { station.start(); }
