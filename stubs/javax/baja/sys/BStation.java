@@ -26,7 +26,7 @@ public class BStation
     startTree();
     steadyTree();
     Sys.steady = true;
-    log.info("Station started");
+    log.fine("Station started");
   }
 
   public void stop()
@@ -34,7 +34,7 @@ public class BStation
     stopTree();
     Sys.steady = false;
     Sys.station = null;
-    log.info("Station stopped");
+    log.fine("Station stopped");
   }
 
   private static final Logger log = Logger.getLogger("dcCommissioning");
