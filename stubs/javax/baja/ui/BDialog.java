@@ -40,12 +40,16 @@ public class BDialog
         choices.append('[').append(b.getText()).append("] ");
       String[] names = { "ok", yes == null ? "yes" : yes.getText(), "cancel", "no" };
       int[] values = { OK, YES, CANCEL, NO };
+      boolean[] offered = new boolean[values.length];
       for (int i = 0; i < values.length; i++)
-        if ((buttons & values[i]) != 0 && (values[i] != YES || yes == null || yes.isEnabled()))
+      {
+        offered[i] = (buttons & values[i]) != 0 && (values[i] != YES || yes == null || yes.isEnabled());
+        if (offered[i])
           choices.append('[').append(names[i]).append("] ");
+      }
       String answer = ask(choices.toString().trim() + " ? ");
       for (int i = 0; i < values.length; i++)
-        if ((buttons & values[i]) != 0 && answer.equalsIgnoreCase(names[i]) && (values[i] != YES || yes == null || yes.isEnabled()))
+        if (offered[i] && answer.equalsIgnoreCase(names[i]))
           return values[i];
       for (BButton b : contentButtons)
       {

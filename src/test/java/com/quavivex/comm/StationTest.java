@@ -4,6 +4,7 @@ import host.EcyController;
 import host.ExampleStation;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public abstract class StationTest
       station.stop();
     controllers.forEach(EcyController::stop);
     System.setOut(stdout);
+    System.setIn(stdin);
   }
 
   protected void start() { station.start(); }
@@ -105,4 +107,5 @@ public abstract class StationTest
   protected final List<EcyController> controllers = new ArrayList<>();
   private ByteArrayOutputStream console;
   private final PrintStream stdout = System.out;
+  private final InputStream stdin = System.in;
 }

@@ -11,7 +11,6 @@ import com.quavivex.comm.jobs.BWriteConfigSetpointsJob;
 import com.tridium.workbench.nav.BComponentMenuAgent;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -20,7 +19,6 @@ import javax.baja.sys.BDouble;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -115,12 +113,6 @@ public class ImportExportTest
     assertEquals(2, ((BVariableTemplate)plain.getDeviceTemplate().get("temp")).getVariableIndex());
   }
 
-  @After
-  public void restoreInput()
-  {
-    System.setIn(stdin);
-  }
-
   /** Runs the item of the component's menu, as its menu agent makes it. */
   private static void menu(BComponentMenuAgent agent, BComponent c, String item) throws Exception
   {
@@ -136,5 +128,4 @@ public class ImportExportTest
     return f;
   }
 
-  private final InputStream stdin = System.in;
 }

@@ -9,7 +9,6 @@ import com.quavivex.comm.StationTest;
 import com.quavivex.comm.enums.BEnumDeviceState;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import javax.baja.space.Mark;
@@ -19,7 +18,6 @@ import javax.baja.ui.transfer.TransferContext;
 import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrController.IMgrCommand;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -145,12 +143,6 @@ public class ManagerTest
     assertTrue(image("ECY1").getReachable());
   }
 
-  @After
-  public void restoreInput()
-  {
-    System.setIn(stdin);
-  }
-
   /** The Device Manager, opened on the container as the workbench opens a view. */
   static BDeviceManager open(BDeviceContainer container)
   {
@@ -175,5 +167,4 @@ public class ManagerTest
   private static final String ORANGE = "#ffc800";
   private static final String SELECTED = "#d4e4f5";
   private static final String RUNNING = "#b1cef0";
-  private final InputStream stdin = System.in;
 }
