@@ -224,13 +224,16 @@ public class EcyController
     }
   }
 
+  /** The keystore of that key once a controller has started over https: a station's trust store for them. */
+  public static File keyStoreFile() { return keyStoreFile; }
+
   // A self-signed key made once per JVM by the JDK's keytool into a temporary PKCS12 keystore.
   private static synchronized SSLContext sslContext() throws Exception
   {
     if (sslContext == null)
     {
       File dir = Files.createTempDirectory("ecy-controller").toFile();
-      File keyStoreFile = new File(dir, "controller.p12");
+      keyStoreFile = new File(dir, "controller.p12");
       dir.deleteOnExit();
       keyStoreFile.deleteOnExit();
       String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
@@ -260,6 +263,7 @@ public class EcyController
   private static final Map<String, Object> DEFAULTS = Map.of("analogValue", 0.0, "binaryValue", Boolean.FALSE, "multiStateValue", 1L);
   private static final String KEY_PASSWORD = "controller";
   private static SSLContext sslContext;
+  private static File keyStoreFile;
 
   private final String address;
   private final int port;

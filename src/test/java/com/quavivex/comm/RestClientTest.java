@@ -7,6 +7,7 @@ import com.quavivex.comm.client.RestTransaction;
 import com.quavivex.comm.jobs.BPollJob;
 import com.quavivex.rest.server.niagara.BRestService;
 import com.sun.net.httpserver.HttpServer;
+import host.EcyController;
 import host.ExampleStation;
 
 import java.net.InetAddress;
@@ -102,11 +103,22 @@ public class RestClientTest
     rest().set(BRestService.httpsPort, BInteger.make(port));
     startWithControllers();
     Map<BVariableTemplate, BValue> values = Map.of((BVariableTemplate)devices.getDeviceTemplate().get("temp"), BDouble.make(19.5));
+    assertEquals("a certificate the station does not trust", "Service Unavailable", Util.executeWriteTransaction(ecy1(), values, 1, false).getErrorCause());
 
-    assertFalse(Util.executeWriteTransaction(ecy1(), values, 1, false).isError());
+    System.setProperty("javax.net.ssl.trustStore", EcyController.keyStoreFile().getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", "controller");
+    try
+    {
+      assertFalse(Util.executeWriteTransaction(ecy1(), values, 1, false).isError());
 
-    String answer = read(connection()).getResponseString();
-    assertEquals("19.5", PropertyListCodec.decode(answer).getListDecodeResult().getPropertyElements()[0].getValue());
+      String answer = read(connection()).getResponseString();
+      assertEquals("19.5", PropertyListCodec.decode(answer).getListDecodeResult().getPropertyElements()[0].getValue());
+    }
+    finally
+    {
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
   }
 
   @After

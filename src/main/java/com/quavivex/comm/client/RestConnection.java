@@ -22,7 +22,6 @@ import javax.baja.nre.util.Base64;
 import javax.baja.nre.util.ByteBuffer;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class RestConnection {
@@ -181,7 +180,8 @@ public class RestConnection {
 
 				if( connectionParameters.isSecure()) {
 					SSLContext ctx = SSLContext.getInstance( "TLS" );
-					ctx.init(null, new TrustManager[]{new AlwaysTrustManager()}, null);
+					// the default trust managers check the device's certificate against the trust store
+					ctx.init(null, null, null);
 					SSLSocketFactory factory = ctx.getSocketFactory();
 
 					connection = new HttpsConnection(new BIpHost(connectionParameters.getIpAddress()), connectionParameters.getIpPort(), connectionParameters.getUriBase() + request.getRelativeUri() + request.getQuery(), factory);
