@@ -321,7 +321,7 @@ public class BDeviceContainer extends BComponent
     public boolean isParentLegal(BComponent parent)
     {
         // Outside a running station any parent is allowed. Inside one, containers may nest under
-        // other containers. Note that getWizard assumes the direct parent is the wizard.
+        // other containers.
         if( Sys.getStation() == null || parent instanceof BProcessingWizard  || parent instanceof BDeviceContainer)
         {
             return true;
@@ -368,9 +368,8 @@ public class BDeviceContainer extends BComponent
     }
 
     public BOrd doWriteConfigSetPoints(BOrdList ordList) {
-        // The parent must be a BProcessingWizard, otherwise the cast throws before the job is
-        // created. The ord list is handed to the job as given.
-        BWriteConfigSetpointsJob job = new BWriteConfigSetpointsJob((BProcessingWizard)getParent(), ordList);
+        // The ord list is handed to the job as given.
+        BWriteConfigSetpointsJob job = new BWriteConfigSetpointsJob(getWizard(), ordList);
         return job.submit(null);
     }
 
@@ -462,9 +461,11 @@ public class BDeviceContainer extends BComponent
      */
     public BProcessingWizard getWizard()
     {
-        // This assumes the direct parent is the wizard. For a container nested in another
-        // container the cast throws.
-        return (BProcessingWizard) getParent();
+        // A container nested in other containers takes the wizard above them.
+        BComponent parent = getParent();
+        while (parent instanceof BDeviceContainer)
+            parent = parent.getParent();
+        return (BProcessingWizard) parent;
     }
 
     /**

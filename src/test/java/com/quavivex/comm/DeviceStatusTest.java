@@ -55,6 +55,11 @@ public class DeviceStatusTest
 
     String out = awaitConsole("Selected devices");
     assertTrue(out.contains("[notification] Verify devices\nDevices: 3\nDevices in error: 1\nUnreachable devices: 1\nSelected devices: 1"));
+
+    BDeviceContainer nested = new BDeviceContainer();
+    devices.add("nested", nested);
+    nested.verifyDevices();
+    awaitConsole("Selected devices: 1\n\n[notification] Verify devices\nDevices: 3");
   }
 
   @Test

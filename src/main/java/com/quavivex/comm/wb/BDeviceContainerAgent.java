@@ -153,9 +153,7 @@ public class BDeviceContainerAgent
         return null;
       }
 
-      // Assumes the container's parent is a BProcessingWizard; any other parent throws
-      // ClassCastException.
-      final BProcessingWizard processingWizard = (BProcessingWizard)deviceContainer.getParent();
+      final BProcessingWizard processingWizard = deviceContainer.getWizard();
       final BSettings settings = processingWizard.getSettings();
       settings.lease();
       // The CSV separator comes from the wizard settings, and the same character is used for every

@@ -587,8 +587,7 @@ public final class BDeviceManager extends BFolderManager
             
                         
             //The wizard owning the device container provides the running state
-            BProcessingWizard wizard = (BProcessingWizard)
-                ((BDeviceManager)getManager()).getDeviceContainer().getParent().asComponent();
+            BProcessingWizard wizard = ((BDeviceManager)getManager()).getDeviceContainer().getWizard();
             
             if (getModel().getTable() != null)
             {
