@@ -5,6 +5,7 @@ import com.quavivex.comm.client.PropertyListCodec;
 import com.quavivex.comm.client.RestConnection;
 import com.quavivex.comm.client.RestTransaction;
 import com.quavivex.comm.jobs.BPollJob;
+import com.quavivex.rest.framework.ressource.device.shared.bacnetObjects.BacnetPropertyElementDescriptor;
 import com.quavivex.rest.server.niagara.BRestService;
 import com.sun.net.httpserver.HttpServer;
 import host.EcyController;
@@ -25,11 +26,15 @@ import javax.baja.sys.BDouble;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BValue;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** S18: the REST client against controllers that refuse, fail, hang or are absent; https. */
@@ -119,6 +124,23 @@ public class RestClientTest
       System.clearProperty("javax.net.ssl.trustStore");
       System.clearProperty("javax.net.ssl.trustStorePassword");
     }
+  }
+
+  @Test
+  public void propertyListsKeepEachElementApart() throws Exception
+  {
+    BacnetPropertyElementDescriptor twoInstances = new BacnetPropertyElementDescriptor("analogValue", null, new int[] { 1, 2 }, "presentValue", null, -1, -1, new String[] { "say \"hi\"", "1.5" }, false);
+    String encoded = PropertyListCodec.encode(new BacnetPropertyElementDescriptor[] { twoInstances }, "raw", 8);
+    assertFalse("a comma between the elements", encoded.contains("}{"));
+    JSONObject body = (JSONObject)new JSONParser().parse(encoded);
+    JSONArray references = (JSONArray)body.get("propertyReferences");
+    assertEquals(2, references.size());
+    assertEquals("say \"hi\"", ((JSONObject)references.get(0)).get("value"));
+
+    String answer = "[{\"type\":\"AnalogValue\",\"instance\":1,\"property\":\"presentValue\",\"value\":1},{\"type\":2,\"instance\":2,\"property\":85,\"value\":2}]";
+    BacnetPropertyElementDescriptor numeric = PropertyListCodec.decode(answer).getListDecodeResult().getPropertyElements()[1];
+    assertNull(numeric.getObjectType());
+    assertNull(numeric.getPropertyName());
   }
 
   @After

@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
@@ -42,6 +43,8 @@ public class PropertyListCodec {
 			jsonArray = (JSONArray)parser.parse(response); 
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject jsonObject = (JSONObject)jsonArray.get(i);
+				// each element names its type and property afresh, as a string or as a number
+				typeS = null; typeN = null; propertyS = null; propertyN = null;
 				try{
           typeS=((String) jsonObject.get("type")).length()==0?null:ModelUtil.decapitalize((String) jsonObject.get("type"));
 				} 
@@ -112,8 +115,11 @@ public class PropertyListCodec {
 				if (propertyDesc.getArrayIndex() != -1) {
 					strBuf.append(",\"arrayIndex\":").append(String.valueOf(propertyDesc.getArrayIndex()));
 				}
-				strBuf.append(",\"value\":\"").append(propertyDesc.getValues()[j]).append("\"");
+				strBuf.append(",\"value\":\"").append(JSONValue.escape(propertyDesc.getValues()[j])).append("\"");
 				strBuf.append(",\"priority\":").append(priority).append("}");
+				if (j+1 != instances.length) {
+					strBuf.append(",");
+				}
 			}
 			if (i+1 != propertyDescs.length) {
 				strBuf.append(",");
