@@ -34,6 +34,7 @@ public class JobsTest
   public void pollReadsPresentValuesAndTrendLogs() throws Exception
   {
     startWithControllers();
+    assertEquals("with no images the poll ends without timeout", 0, submit(new BPollJob(wizard)).resultOkCount.get());
     addImages();
     IBcpBacnetDevice ecy1 = (IBcpBacnetDevice)get("slot:/Drivers/BacnetNetwork/ECY1");
     Map<BVariableTemplate, BValue> values = Map.of(variable("temp"), BDouble.make(21.5), variable("alarm"), BBoolean.TRUE);

@@ -164,8 +164,9 @@ public abstract class BAbstractProcessingJob extends BSimpleJob {
     int nbBatch = (int) Math.ceil(nbTransactions / (double) nbThreads);
     log().message("Number of transaction batches:" + nbBatch + " for " + nbTransactions + " transactions and " + nbThreads + " threads");
 
-    // 12 loops of 5 seconds for each batch; the loop ends early once all transactions are completed.
-    final int nLoops = 12 * nbBatch;
+    // 12 loops of 5 seconds for each batch, at least one batch; the loop ends early once all
+    // transactions are completed.
+    final int nLoops = 12 * Math.max(1, nbBatch);
 
     log().message("Calculated job timeout of " + nLoops * 5 + " seconds");
 
