@@ -47,10 +47,10 @@ public class BSetPointPane extends BEdgePane {
 	}
 
 	/**
-	 * dropDown_command is never assigned in this class, so this depends on it being set elsewhere.
+	 * The pane shows set points only and builds no command drop-down, so no command is selected: null.
 	 */
 	public String getSelectedCommand()
 	{
-		return (String)dropDown_command.getSelectedItem();
+		return dropDown_command == null ? null : (String)dropDown_command.getSelectedItem();
 	}
 }
