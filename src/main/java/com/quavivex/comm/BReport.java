@@ -3,6 +3,7 @@ package com.quavivex.comm;
 import com.tridium.report.BEmailRecipient;
 import com.tridium.report.BExportSource;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.baja.email.BEmailService;
@@ -52,13 +53,14 @@ public class BReport
       if(recipients.length > 0) {
         Sys.getService(BEmailService.TYPE);
       }
+      // Both services are there: a failure from here on is the report's own.
+      serviceName = "";
       BExportSource[] sources = getChildren(BExportSource.class);
       for( BExportSource source : sources)
       {
         source.generate();
       }
-      // Assumes the parent is a BProcessingWizard; any exception, including from generate, is
-      // reported as a missing service.
+      // Assumes the parent is a BProcessingWizard.
       String message = lex.getText("notify.reportGenerated", new Object[] {getParent().asComponent().getName() });
       Util.notify("notify.reportTitle", message);
       log.fine("Report generated");
@@ -66,7 +68,15 @@ public class BReport
     }
     catch( Exception e)
     {
-      Util.notify("notify.reportTitle", lex.getText("notify.errorServiceNotExists", new Object[] {serviceName}));
+      if (serviceName.length() > 0)
+      {
+        Util.notify("notify.reportTitle", lex.getText("notify.errorServiceNotExists", new Object[] {serviceName}));
+      }
+      else
+      {
+        log.log(Level.WARNING, "Report generation failed", e);
+        Util.notify("notify.reportTitle", lex.getText("notify.reportError", new Object[] {e.toString()}));
+      }
     }
   }
 

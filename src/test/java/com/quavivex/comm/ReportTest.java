@@ -3,6 +3,8 @@ package com.quavivex.comm;
 import com.tridium.report.BEmailRecipient;
 import com.tridium.report.BExportSource;
 
+import javax.baja.email.BEmailService;
+import javax.baja.report.BReportService;
 import javax.baja.sys.BAbsTime;
 
 import org.junit.Test;
@@ -36,7 +38,7 @@ public class ReportTest
   }
 
   @Test
-  public void missingServicesAreNamed() throws Exception
+  public void missingServicesAndFailingSourcesAreTold() throws Exception
   {
     wizard.getReport().add("recipient", new BEmailRecipient());
     station.getServices().remove("EmailService");
@@ -48,5 +50,13 @@ public class ReportTest
     devices.report();
     awaitConsole("The Report service is missing");
     assertEquals(BAbsTime.DEFAULT, wizard.getLastReportTime());
+
+    wizard.getReport().add("source", new BExportSource() {
+      @Override public void generate() { throw new IllegalStateException("disk full"); }
+    });
+    station.getServices().add("ReportService", new BReportService());
+    station.getServices().add("EmailService", new BEmailService());
+    devices.report();
+    awaitConsole("The report could not be generated: java.lang.IllegalStateException: disk full");
   }
 }
