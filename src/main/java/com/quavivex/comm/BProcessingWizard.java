@@ -529,7 +529,7 @@ public final class BProcessingWizard
   }
 
   // Schedules the commissioning timeline: a final poll at the estimated end and a startSequence
-  // plus poll at each distinct sequence delay of the selected devices.
+  // plus poll at each distinct sequence delay of the selected and running devices.
   public void startCommisioningSupervision(int mode)
   {
     BAbsTime now = BAbsTime.now();
@@ -568,8 +568,8 @@ public final class BProcessingWizard
     }
     else if( mode == MODE_ADD_DEVICES)
     {
-      // Timers are dropped and rebuilt from the current selection; the original start time is kept
-      // so the end time stays anchored to it.
+      // Timers are dropped and rebuilt from the selected and running devices; the original start
+      // time is kept so the end time stays anchored to it.
       log.fine("Adding devices to current commissioning");
       clearTimers();
 
@@ -587,7 +587,8 @@ public final class BProcessingWizard
     BDeviceImage[] deviceImages = getDevices().getChildren(BDeviceImage.class);
     for( BDeviceImage deviceImage : deviceImages)
     {
-      if( deviceImage.isDeviceSelected())
+      // Running devices keep their steps, as in doStartSequence.
+      if( deviceImage.isDeviceSelected() || deviceImage.isDeviceRunning())
       {
         int delaySec = deviceImage.getSequenceDelay();
         // A delay of 0 is left out because doStartSequence(0) already ran at start; only positive

@@ -52,6 +52,9 @@ public class SequenceTest
   {
     start();
     addImages();
+    BDeviceImage first = image("ECY1");
+    first.setDeviceState(BEnumDeviceState.running);
+    first.setSequenceDelay(59);
     BDeviceImage second = image("Floor1$2fECY2");
     second.setDeviceState(BEnumDeviceState.selected);
     second.setSequenceDelay(60);
@@ -66,6 +69,7 @@ public class SequenceTest
     for (int i = 0; i < 50 && !BDouble.make(17).equals(second.get("outsideTemp")); i++)
       Thread.sleep(100);
     assertEquals("the step at 60 s fired 2 s after the restart", BDouble.make(17), second.get("outsideTemp"));
+    assertEquals("the running device's step at 59 s fired too", BDouble.make(17), first.get("outsideTemp"));
   }
 
   @Test
