@@ -57,10 +57,9 @@ public class BWorker extends BThreadPoolWorker {
     	throw new NotRunningException();
     }
     
-    public Worker getWorker() {
+    public synchronized Worker getWorker() {
     	if(worker==null) {
-    		// Created on first use, with a coalescing queue capped at 10000 entries. This is not
-    		// synchronized, so concurrent first calls could each create a worker.
+    		// Created once on first use, with a coalescing queue capped at 10000 entries.
     		queue  = new CoalesceQueue( 10000) ;
     		worker = new ThreadPoolWorker( queue );
     	}

@@ -34,7 +34,7 @@ public abstract class BAbstractProcessingJob extends BSimpleJob {
    * Override to check for progress, otherwise could go backward during worker tasks.
    */
   @Override
-  public void progress(int percent) {
+  public synchronized void progress(int percent) {
     // Worker threads report progress in any order, so a lower value only sends a heartbeat and the
     // bar never moves backward.
     int current = getProgress();
