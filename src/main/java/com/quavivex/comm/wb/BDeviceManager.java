@@ -889,7 +889,11 @@ public final class BDeviceManager extends BFolderManager
 
                         fd.getSetPoint().set("variableValue", retVal);                    
                     }
-                    catch (Exception e) { e.printStackTrace(); }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        BDialog.error(BDeviceManager.this, lex.getText("dialog.setPoints"), lex.getText("dialog.setPointNotSaved", new Object[] {fd.getVariableName(), e.getMessage()}));
+                    }
                 }
             }
             

@@ -260,9 +260,13 @@ public class BImportDialog extends BEdgePane	{
 				deviceContainer.lease(3);
 				InputStream in = file.getInputStream();
 				Reader targetReader = new InputStreamReader(in);
-				CsvParser  parser = new CsvParser(new BufferedReader( targetReader));
-				parsed = parser.parseAll();
-				colNames = parser.getColumnNames();
+				try {
+					CsvParser  parser = new CsvParser(new BufferedReader( targetReader));
+					parsed = parser.parseAll();
+					colNames = parser.getColumnNames();
+				} finally {
+					in.close();
+				}
 				// At least one column besides the device-name column and one data row are
 				// required.
 				if (colNames.length <= 1 || parsed.length <= 0)	{

@@ -52,12 +52,13 @@ public class ImportExportUtils
 				}
 			}
 
-			// Reached only on success; an exception skips this close.
+			// Reached only on success; after an exception the catch closes it.
 			decoder.close();
 			BDialog.info( owner, lex.getText("import.import"), lex.getText("import.done") );
 		}
 		catch (Exception x)
 		{
+			if( decoder != null ) decoder.close();
 			x.printStackTrace();
 			BDialog.error( owner, lex.getText("import.import"), lex.getText("import.error") );
 		}
@@ -81,11 +82,12 @@ public class ImportExportUtils
 		String date = formatter.format(new Date());
 		String fileName = "dcCommissioning_DeviceTemplate_" + date + ".bog";
 
+		ValueDocEncoder valueDocEncoder = null;
 		try
 		{
 			// A null ord writes to the Niagara user home instead of the chosen directory.
 			File localFile = new File(directoryOrd.equals(BOrd.NULL) ? Sys.getNiagaraUserHome() : BFileSystem.INSTANCE.pathToLocalFile( getPath(directoryOrd) ), fileName);
-			ValueDocEncoder valueDocEncoder = new ValueDocEncoder(localFile);
+			valueDocEncoder = new ValueDocEncoder(localFile);
 			valueDocEncoder.setZipped(true);
 			valueDocEncoder.encodeDocument(folder);
 			valueDocEncoder.close();
@@ -103,6 +105,7 @@ public class ImportExportUtils
 		}
 		catch (Exception x)
 		{
+			if( valueDocEncoder != null ) valueDocEncoder.close();
 			x.printStackTrace();
 			BDialog.error(owner, lex.getText("export.export"), lex.getText("export.canNotOpenFile", new Object[]{fileName}) );
 		}
