@@ -32,7 +32,7 @@ import javax.baja.sys.Type;
   name = "commandVariableName",
   type = "String",
   defaultValue = "",
-  flags = 1
+  flags = Flags.READONLY
 )
 
 @NiagaraProperty(
@@ -78,7 +78,7 @@ public class BCommand extends BComponent {
    * @see com.quavivex.comm.BCommand#getCommandVariableName
    * @see com.quavivex.comm.BCommand#setCommandVariableName
    */
-  public static final Property commandVariableName = newProperty(1, "", null);
+  public static final Property commandVariableName = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the {@code commandVariableName} property.

@@ -35,7 +35,7 @@ import javax.baja.sys.Type;
   name = "commissionable",
   type = "boolean",
   defaultValue = "false",
-  flags = 1
+  flags = Flags.READONLY
 )
 
 @NiagaraAction(
@@ -43,7 +43,7 @@ import javax.baja.sys.Type;
   parameterType = "BString",
   defaultValue = "BString.make(\"\")",
   returnType = "BOrd",
-  flags = 4
+  flags = Flags.HIDDEN
 )
 
 @NiagaraAction(
@@ -51,7 +51,7 @@ import javax.baja.sys.Type;
   parameterType = "BComponent",
   defaultValue = "new BComponent()",
   returnType = "BOrd",
-  flags = 4
+  flags = Flags.HIDDEN
 )
 
 @NiagaraAction(name="verifyDevices")
@@ -102,7 +102,7 @@ public class BDeviceContainer extends BComponent
    * @see com.quavivex.comm.BDeviceContainer#getCommissionable
    * @see com.quavivex.comm.BDeviceContainer#setCommissionable
    */
-  public static final Property commissionable = newProperty(1, false, null);
+  public static final Property commissionable = newProperty(Flags.READONLY, false, null);
 
   /**
    * Get the {@code commissionable} property.
@@ -127,7 +127,7 @@ public class BDeviceContainer extends BComponent
    *
    * @see com.quavivex.comm.BDeviceContainer#runCommand(BString parameter)
    */
-  public static final Action runCommand = newAction(4, BString.make(""), null);
+  public static final Action runCommand = newAction(Flags.HIDDEN, BString.make(""), null);
 
   /**
    * Invoke the {@code runCommand} action.
@@ -145,7 +145,7 @@ public class BDeviceContainer extends BComponent
    *
    * @see com.quavivex.comm.BDeviceContainer#cancelCommand(BComponent parameter)
    */
-  public static final Action cancelCommand = newAction(4, new BComponent(), null);
+  public static final Action cancelCommand = newAction(Flags.HIDDEN, new BComponent(), null);
 
   /**
    * Invoke the {@code cancelCommand} action.
@@ -478,11 +478,10 @@ public class BDeviceContainer extends BComponent
         BDeviceContainer deviceContainer = new BDeviceContainer();
         deviceContainer.setCommissionable( true );
         BDeviceTemplate deviceTemplate = deviceContainer.getDeviceTemplate();
-        // Clearing bit 4 removes the flag the doc comment calls hidden from cmd. All other flags
-        // on the slot keep their values.
-        deviceTemplate.setFlags(BDeviceTemplate.cmd, deviceTemplate.getFlags(BDeviceTemplate.cmd) & ~4);
+        // Clearing the hidden flag shows cmd. All other flags on the slot keep their values.
+        deviceTemplate.setFlags(BDeviceTemplate.cmd, deviceTemplate.getFlags(BDeviceTemplate.cmd) & ~Flags.HIDDEN);
         // The same change is applied to the delay slot.
-        deviceTemplate.setFlags(BDeviceTemplate.delay, deviceTemplate.getFlags(BDeviceTemplate.delay) & ~4);
+        deviceTemplate.setFlags(BDeviceTemplate.delay, deviceTemplate.getFlags(BDeviceTemplate.delay) & ~Flags.HIDDEN);
         return deviceContainer;
     }
 

@@ -6,6 +6,7 @@ import com.quavivex.comm.client.PropertyListCodec;
 import com.quavivex.comm.client.RestConnection;
 import com.quavivex.comm.enums.BEnumCommandType;
 import com.quavivex.comm.enums.BEnumDeviceState;
+import com.quavivex.comm.enums.BEnumModeVariableType;
 import com.quavivex.comm.enums.BEnumReadSource;
 import com.quavivex.comm.jobs.BAbstractProcessingJob;
 import com.quavivex.rest.framework.ressource.device.shared.bacnetObjects.BacnetPropertyElementDescriptor;
@@ -35,6 +36,7 @@ import javax.baja.sys.BLong;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -99,7 +101,7 @@ import org.json.simple.parser.JSONParser;
     name = "setPoints",
     type = "BFolder",
     defaultValue = "new BFolder()",
-    flags = 4
+    flags = Flags.HIDDEN
   )
 })
 
@@ -301,7 +303,7 @@ public class BDeviceImage extends BComponent
    * @see #getSetPoints
    * @see #setSetPoints
    */
-  public static final Property setPoints = newProperty(4, new BFolder(), null);
+  public static final Property setPoints = newProperty(Flags.HIDDEN, new BFolder(), null);
   
   /**
    * Get the {@code setPoints} property.
@@ -746,13 +748,13 @@ public class BDeviceImage extends BComponent
       // no slot for the variable.
       switch (variableTemplate.getVariableType().getOrdinal())
       {
-      case 1:
+      case BEnumModeVariableType.ANALOG_VALUE:
         value = BDouble.make(0);
         break;
-      case 2:
+      case BEnumModeVariableType.BINARY_VALUE:
         value = BBoolean.FALSE;
         break;
-      case 3:
+      case BEnumModeVariableType.MULTI_STATE_VALUE:
         // Without a "range" facet the enum is created with no range, so only the ordinal shows.
         BEnumRange range = (BEnumRange)facets.get("range");
         if (range!=null)

@@ -36,6 +36,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.Clock;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -153,14 +154,14 @@ import javax.baja.util.Lexicon;
           parameterType = "BString",
           defaultValue = "BString.make(\"\")",
           returnType = "BOrd",
-          flags = 4
+          flags = Flags.HIDDEN
         ),
         @NiagaraAction(
           name = "cancelCommand",
           parameterType = "BComponent",
           defaultValue = "new BComponent()",
           returnType = "BOrd",
-          flags = 4
+          flags = Flags.HIDDEN
         ),
         @NiagaraAction(
           name = "verifyDevices"
@@ -182,7 +183,7 @@ import javax.baja.util.Lexicon;
           name = "startSequence",
           parameterType = "BInteger",
           defaultValue = "BInteger.make(0)",
-          flags = 4
+          flags = Flags.HIDDEN
         )
 })
 public final class BProcessingWizard
@@ -267,7 +268,7 @@ public final class BProcessingWizard
    */
   public BOrd runCommand(BString parameter) { return (BOrd)invoke(runCommand, parameter, null); }
   //@fmtSkip
-  public static final Action runCommand = newAction(4, BString.make(""), null);
+  public static final Action runCommand = newAction(Flags.HIDDEN, BString.make(""), null);
 
   /**
    * Cancel a command
@@ -275,7 +276,7 @@ public final class BProcessingWizard
    */
   public BOrd cancelCommand(BComponent parameter) { return (BOrd)invoke(cancelCommand, parameter, null); }
   //@fmtSkip
-  public static final Action cancelCommand = newAction(4, new BComponent(), null);
+  public static final Action cancelCommand = newAction(Flags.HIDDEN, new BComponent(), null);
 
   /**
    * This action runs asynchronously.
@@ -305,7 +306,7 @@ public final class BProcessingWizard
 
   public void startSequence(BInteger parameter) { invoke(startSequence, parameter, null); }
   //@fmtSkip
-  public static final Action startSequence = newAction(4, BInteger.make(0), null);
+  public static final Action startSequence = newAction(Flags.HIDDEN, BInteger.make(0), null);
 
   //region Type
 

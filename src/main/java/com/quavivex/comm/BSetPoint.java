@@ -12,6 +12,7 @@ import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -22,16 +23,16 @@ import javax.baja.sys.Type;
  **/
 @NiagaraType
 @NiagaraProperties({
-	@NiagaraProperty(name="variableName", type="String", defaultValue="", flags=1),
+	@NiagaraProperty(name="variableName", type="String", defaultValue="", flags=Flags.READONLY),
 	@NiagaraProperty(name="variableValue", type="BValue", defaultValue="BString.make(\"\")"),
 	@NiagaraProperty(name="configured", type="boolean", defaultValue="false"),
 })
 @NiagaraAction(
 	name="init",
-	flags=4
+	flags=Flags.HIDDEN
 )
 public class BSetPoint extends BComponent {
-	public static final Property variableName = newProperty(1, "", null);
+	public static final Property variableName = newProperty(Flags.READONLY, "", null);
 	public String getVariableName() { return getString(variableName); }
 	public void setVariableName(String v) { setString(variableName, v, null); }
 	
@@ -43,7 +44,7 @@ public class BSetPoint extends BComponent {
 	public boolean getConfigured() { return getBoolean(configured); }
 	public void setConfigured(boolean v) { setBoolean(configured, v, null); }
 	
-	public static final Action init = newAction(4, null);
+	public static final Action init = newAction(Flags.HIDDEN, null);
 	public void init() { invoke(init, null, null); }
 	
 	public Type getType() { return TYPE; }

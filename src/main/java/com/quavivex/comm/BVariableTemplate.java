@@ -20,6 +20,7 @@ import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -37,7 +38,7 @@ import javax.baja.units.BUnit;
 	@NiagaraProperty(name="readSource", type="BEnumReadSource", defaultValue="BEnumReadSource.DEFAULT"),
 })
 @NiagaraActions({
-	@NiagaraAction(name="makeCommand", flags=4),
+	@NiagaraAction(name="makeCommand", flags=Flags.HIDDEN),
 	@NiagaraAction(name="makeSetpoint"),
 })
 public class BVariableTemplate extends BComponent {
@@ -62,7 +63,7 @@ public class BVariableTemplate extends BComponent {
 	public void setReadSource(BEnumReadSource v) { set(readSource, v, null); }
 	
 	/* Make Command */
-	public static final Action makeCommand = newAction(4, null);
+	public static final Action makeCommand = newAction(Flags.HIDDEN, null);
 	public void makeCommand() { invoke(makeCommand, null, null); }
 	
 	/* Make Setpoint */
@@ -120,9 +121,9 @@ public class BVariableTemplate extends BComponent {
 		// Only ordinals 1 to 3 map to BACnet types; any other ordinal, including the default, is
 		// treated as an unknown type.
 		switch (getVariableType().getOrdinal()) {
-			case 1: 			objectType = BBacnetObjectType.analogValue;			break;
-			case 2: 			objectType = BBacnetObjectType.binaryValue; 		break;
-			case 3: 			objectType = BBacnetObjectType.multiStateValue; 	break;
+			case BEnumModeVariableType.ANALOG_VALUE: 		objectType = BBacnetObjectType.analogValue;			break;
+			case BEnumModeVariableType.BINARY_VALUE: 		objectType = BBacnetObjectType.binaryValue; 		break;
+			case BEnumModeVariableType.MULTI_STATE_VALUE: 	objectType = BBacnetObjectType.multiStateValue; 	break;
 		}
 		if (objectType == null)
 			throw new Exception("Unknown object type for variable: " + getName());
@@ -137,9 +138,9 @@ public class BVariableTemplate extends BComponent {
 		// Returns null for any variable type outside ordinals 1 to 3, so callers store null as the
 		// value.
 		switch (getVariableType().getOrdinal()) {
-			case 1: 			return BDouble.make(0); 
-			case 2: 			return BBoolean.FALSE;
-			case 3: {
+			case BEnumModeVariableType.ANALOG_VALUE: 		return BDouble.make(0); 
+			case BEnumModeVariableType.BINARY_VALUE: 		return BBoolean.FALSE;
+			case BEnumModeVariableType.MULTI_STATE_VALUE: {
 				// Default value is the first entry of the range
 				BEnumRange bEnumRange = (BEnumRange)getFacets().getFacet("range");
 				int firstOrdinal = bEnumRange.getOrdinals()[0];
@@ -164,7 +165,7 @@ public class BVariableTemplate extends BComponent {
 		// A null name lets the parent pick a name. The flags are set only after the add, so the
 		// property exists on the mounted command.
 		getParent().asComponent().add(name, command);
-		command.setFlags(BCommand.commandVariableName, 1);
+		command.setFlags(BCommand.commandVariableName, Flags.READONLY);
 
 		return command;
 	}
@@ -181,7 +182,7 @@ public class BVariableTemplate extends BComponent {
 		// Uses the variable name plus "_set", so making a second setpoint for the same variable
 		// clashes with the existing slot name.
 		getParent().asComponent().add(getName() + "_set", setpoint);
-		setpoint.setFlags(BSetPoint.variableName, 1);
+		setpoint.setFlags(BSetPoint.variableName, Flags.READONLY);
 
 		return setpoint;
 	}

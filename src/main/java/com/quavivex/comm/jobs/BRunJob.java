@@ -100,8 +100,7 @@ public class BRunJob extends BAbstractProcessingJob {
       }
     }
 
-    // 2: running while adding devices, 0: running
-    wizard.startCommisioningSupervision((addingDevices) ? 2 : 0);
+    wizard.startCommisioningSupervision((addingDevices) ? BProcessingWizard.MODE_ADD_DEVICES : BProcessingWizard.MODE_START);
 
     return nbInitiated;
   }

@@ -186,7 +186,7 @@ public final class BDeviceManager extends BFolderManager
         BDiscoverJob job = (BDiscoverJob)getLearn().getJob();
         
         //Refresh the discovered entries when the discover job raises an event
-        if (event.getId() == 1 && job != null && event.getSourceComponent() == job)
+        if (event.getId() == BComponentEvent.PROPERTY_ADDED && job != null && event.getSourceComponent() == job)
         {
             try
             {
@@ -730,11 +730,10 @@ public final class BDeviceManager extends BFolderManager
                 new BCommandSelectPane(BDeviceManager.this, commandList, selectedCommand);
             
             int option = 
-                BDialog.open(BDeviceManager.this, lex.getText("dialog.selectRunCommand.title"), commandSelectPane, 3);
+                BDialog.open(BDeviceManager.this, lex.getText("dialog.selectRunCommand.title"), commandSelectPane, BDialog.OK | BDialog.CANCEL);
             
-            // Option 1 is taken as acceptance of the dialog; any other result leaves the devices
-            // untouched.
-            if (option == 1)
+            // Only OK runs the command; any other result leaves the devices untouched.
+            if (option == BDialog.OK)
             {
                 selectedCommand = commandSelectPane.getSelectedCommand();
                 getTarget().invoke(BDeviceContainer.runCommand, BString.make(selectedCommand), null);
@@ -801,9 +800,9 @@ public final class BDeviceManager extends BFolderManager
                     new BCommandSelectPane(BDeviceManager.this, commandList, commandList.get(0));
                 
                 int option = 
-                    BDialog.open(BDeviceManager.this, lex.getText("dialog.selectCancelCommand.title"), commandSelectPane, 3);
+                    BDialog.open(BDeviceManager.this, lex.getText("dialog.selectCancelCommand.title"), commandSelectPane, BDialog.OK | BDialog.CANCEL);
                 
-                if (option != 1)
+                if (option != BDialog.OK)
                     return null;
                 
                 selectedCommand = commandSelectPane.getSelectedCommand();               
@@ -875,9 +874,9 @@ public final class BDeviceManager extends BFolderManager
             int ret = 
                 BDialog.open(BDeviceManager.this, 
                              lex.getText(configurator ? "dialog.configsetpoint.title" : "dialog.setpoint.title"),
-                             setPointPane, 3);
+                             setPointPane, BDialog.OK | BDialog.CANCEL);
             
-            if (ret == 1)
+            if (ret == BDialog.OK)
             {
                 // Each edited value is written back on its own, so one editor failing to save does
                 // not stop the remaining setpoints from being written.

@@ -30,10 +30,12 @@ import javax.baja.sys.BEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BNullWidget;
 import javax.baja.ui.BWidget;
@@ -90,12 +92,12 @@ public class BImportDialog extends BEdgePane	{
 	/**
 	 * Opens the dialog.
 	 * @param  owner the owner (parent) widget;
-	 * @return the dialog result (<code>4</code> when the "Write to devices" button was pressed).
+	 * @return the dialog result (<code>BDialog.YES</code> when the "Write to devices" button was pressed).
 	 */
 	private final int openImport(BWidget owner)	{
-		// The button mask passed to BOptionDialog; the value 4 checked by invoke() is the result
+		// The button mask passed to BOptionDialog; the YES checked by invoke() is the result
 		// of the relabelled yes button.
-		byte buttons = 6;
+		byte buttons = BDialog.YES | BDialog.CANCEL;
 		optiondialog = new BOptionDialog(owner, lex.getText("commands.importSpConfig.label"), this, buttons, null, null);
 		optiondialog.getYesButton().setText("Write to devices");
 		// Stays disabled until a .csv file has been parsed and loaded without conversion errors,
@@ -120,7 +122,7 @@ public class BImportDialog extends BEdgePane	{
 		int ret = openImport(owner);
 
 		// cancel operation if not confirmed
-		if (ret != 4)  return null;
+		if (ret != BDialog.YES)  return null;
 
 		// setpoints: a BOrdList (list of refs to the <deviceImages> objects matching the .csv file list of devices)
 		BOrd[] ords = (BOrd[]) matchedDeviceImagesList.toArray(new BOrd[matchedDeviceImagesList.size()]);
@@ -498,8 +500,8 @@ public class BImportDialog extends BEdgePane	{
 				{
 					final BFolder setpoints = deviceImage.getSetPoints();
 					if( setpoints.get(colname) == null)	{
-						// Added with flag value 1 on first use, later overwritten in place.
-						setpoints.add(colname, enumVal, 1);
+						// Added read-only on first use, later overwritten in place.
+						setpoints.add(colname, enumVal, Flags.READONLY);
 					} else {
 						setpoints.set(colname, enumVal);
 					}
@@ -526,7 +528,7 @@ public class BImportDialog extends BEdgePane	{
 				{
 					final BFolder setpoints = deviceImage.getSetPoints();
 					if( setpoints.get(colname) == null)	{
-						setpoints.add(colname, imageValue, 1);
+						setpoints.add(colname, imageValue, Flags.READONLY);
 					} else {
 						setpoints.set(colname, imageValue);
 					}
