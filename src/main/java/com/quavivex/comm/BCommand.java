@@ -107,7 +107,7 @@ public class BCommand extends BComponent {
    * Get the {@code commandValue} property.
    * @see com.quavivex.comm.BCommand#commandValue
    */
-  public BValue getCommandValue() { return (BValue)get(commandValue); }
+  public BValue getCommandValue() { return get(commandValue); }
 
   /**
    * Set the {@code commandValue} property.

@@ -425,7 +425,7 @@ public class BDeviceContainer extends BComponent
      */
     public void doUpdateDevicesStatus()
     {
-        BDeviceContainer[] containers = (BDeviceContainer[])getWizard().getChildren(BDeviceContainer.class);
+        BDeviceContainer[] containers = getWizard().getChildren(BDeviceContainer.class);
         for (BDeviceContainer container : containers)
         {
             for (BDeviceImage deviceImage : container.getDeviceImages())
@@ -453,7 +453,7 @@ public class BDeviceContainer extends BComponent
     public BDeviceImage[] getDeviceImages()
     {
         // Only direct children are returned. Images in nested containers are not included.
-        return (BDeviceImage[]) getChildren(BDeviceImage.class);
+        return getChildren(BDeviceImage.class);
     }
 
     /**
@@ -497,7 +497,7 @@ public class BDeviceContainer extends BComponent
     {
         // Folder entries are walked recursively but no folder component is made for them. Every
         // device image ends up directly under this container.
-        for (BImageEntry imageEntry : (BImageEntry[])parentSource.getChildren(BImageEntry.class))
+        for (BImageEntry imageEntry : parentSource.getChildren(BImageEntry.class))
         {
             if(imageEntry.getIsFolder())
             {

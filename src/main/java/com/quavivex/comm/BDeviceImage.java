@@ -453,7 +453,7 @@ public class BDeviceImage extends BComponent
               for (BacnetPropertyElementDescriptor descriptor : listDecodeResult.getPropertyElements()) {
                 // The template children are fetched again for every descriptor, so templates added
                 // or removed during a poll are seen by later descriptors.
-                BVariableTemplate readVariables[] = (BVariableTemplate[]) getDeviceTemplate().getChildren(BVariableTemplate.class);
+                BVariableTemplate readVariables[] = getDeviceTemplate().getChildren(BVariableTemplate.class);
                 // A descriptor whose error code, message and class all equal "-1" is taken as a
                 // successful read; any other value marks the whole device in error, while the
                 // remaining descriptors are still processed.
@@ -696,7 +696,7 @@ public class BDeviceImage extends BComponent
     // The delay variable is always included, so the write map is never empty even when every
     // setpoint is configured.
     map.put(deviceTemplate.getDelay(), BInteger.make(delaySeconds));
-    BSetPoint[] setpoints =  (BSetPoint[]) deviceTemplate.getChildren(BSetPoint.class);
+    BSetPoint[] setpoints =  deviceTemplate.getChildren(BSetPoint.class);
     for (BSetPoint setpoint : setpoints) {
       if (!setpoint.getConfigured()) {
         map.put(setpoint.getVariableTemplate(), setpoint.getVariableValue());
@@ -709,7 +709,7 @@ public class BDeviceImage extends BComponent
   private TransactionResult writeConfigSetpoints (BAbstractProcessingJob job, BDeviceTemplate deviceTemplate, int nbDevices) throws Exception
   {
     Map<BVariableTemplate, BValue> map = new HashMap<>();
-    BSetPoint[] setpoints =  (BSetPoint[]) deviceTemplate.getChildren(BSetPoint.class);
+    BSetPoint[] setpoints =  deviceTemplate.getChildren(BSetPoint.class);
     for (BSetPoint setpoint : setpoints) {
       if (setpoint.getConfigured()) {
         BValue value = getConfiguredSetPoint(setpoint);
@@ -844,7 +844,7 @@ public class BDeviceImage extends BComponent
     // With the "mapToOneDevice" debug feature, every image talks to the device of the first image
     // in the container. This throws if the container holds no images.
     if (Util.isDebugFeatureActive(getWizard(), "mapToOneDevice"))
-      return (IBcpBacnetDevice) ((BDeviceImage[]) getParent().asComponent().getChildren(BDeviceImage.class))[0].getCompOrd().resolve(Sys.getStation()).get();
+      return (IBcpBacnetDevice) getParent().asComponent().getChildren(BDeviceImage.class)[0].getCompOrd().resolve(Sys.getStation()).get();
     else
       return (IBcpBacnetDevice) getCompOrd().resolve(Sys.getStation()).get();
   }

@@ -37,7 +37,7 @@ public class BSetPoint extends BComponent {
 	public void setVariableName(String v) { setString(variableName, v, null); }
 	
 	public static final Property variableValue = newProperty(0, BString.make(""), null);
-	public BValue getVariableValue() { return (BValue)get(variableValue); }
+	public BValue getVariableValue() { return get(variableValue); }
 	public void setVariableValue(BValue v) { set(variableValue, v, null); }
 
 	public static final Property configured = newProperty(0, false, null);

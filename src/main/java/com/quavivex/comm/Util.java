@@ -361,12 +361,12 @@ public class Util {
         // reached; the network name itself is left out.
         StringBuilder strbuf = new StringBuilder(device.getDisplayName(null));
         
-        BComponent c = (BComponent)device.getParent().asComponent();
+        BComponent c = device.getParent().asComponent();
         // Assumes the device sits under a BDeviceNetwork; otherwise the walk reaches a parent that
         // is null.
         while(!(c instanceof BDeviceNetwork)){
             strbuf.insert(0, c.getDisplayName(null)+" / ");
-            c = (BComponent)c.getParent().asComponent();
+            c = c.getParent().asComponent();
         }
 
         return strbuf.toString();

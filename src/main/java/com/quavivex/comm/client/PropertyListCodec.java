@@ -97,7 +97,7 @@ public class PropertyListCodec {
 
 
 		TransactionResult transactionResult = TransactionResult.makeOk(response);
-		transactionResult.setListDecodeResult(new PropertyListDecodeResult((BacnetPropertyElementDescriptor[])_descs.toArray(new BacnetPropertyElementDescriptor[_descs.size()]), valueEncode));
+		transactionResult.setListDecodeResult(new PropertyListDecodeResult(_descs.toArray(new BacnetPropertyElementDescriptor[_descs.size()]), valueEncode));
 		return transactionResult;
 	}
 

@@ -168,7 +168,7 @@ public class RestConnection {
 	
 	public Response executeTransaction (Request request) throws SocketTimeoutException {
 		Response response = null;
-		Object connection = null;
+		HttpConnection connection = null;
 
 		try {
 			// once the initial authentication is done, a single try; before that, retry nbAuthenticationRetries more times on 401
@@ -191,15 +191,15 @@ public class RestConnection {
 				}
 				
 				// set connection parameters
-				((HttpConnection)connection).setTimeout(connectionParameters.getSocketTimeout());
-				((HttpConnection)connection).setRequestHeader("Authorization", "Basic " + authStringEnc);
+				connection.setTimeout(connectionParameters.getSocketTimeout());
+				connection.setRequestHeader("Authorization", "Basic " + authStringEnc);
 				
 				String cookie = getCookie(connectionParameters.getIpAddress());
 				if (cookie != null) {
-					((HttpConnection)connection).setRequestHeader("Cookie", cookie);
+					connection.setRequestHeader("Cookie", cookie);
 				}
 				
-				((HttpConnection)connection).setRequestMethod(request.getMethod());
+				connection.setRequestMethod(request.getMethod());
 
 				String uri = connectionParameters.getUriBase() + request.getRelativeUri() + request.getQuery();
 				if (debug) {
@@ -213,13 +213,13 @@ public class RestConnection {
 					}
 
 					if (contentLength == 0) {
-						((HttpConnection)connection).newRequest(uri, 0, null);
+						connection.newRequest(uri, 0, null);
 					}
 					else {
 						if (debug) {
 							log.fine("Post request body:" + new String(request.getContent(), "UTF-8"));
 						}
-						((HttpConnection)connection).setRequestHeader("Accept", request.getAcceptType());
+						connection.setRequestHeader("Accept", request.getAcceptType());
 
 						if (request.getContentType().startsWith("multipart/form-data")) {
 							String boundary = "111" + System.currentTimeMillis() + "111";
@@ -233,10 +233,10 @@ public class RestConnection {
 							bbuf.write("\r\n--".getBytes("UTF-8"));
 							bbuf.write((boundary + "--\r\n").getBytes("UTF-8"));
 
-							((HttpConnection)connection).post(uri, contentType, bbuf.toByteArray());
+							connection.post(uri, contentType, bbuf.toByteArray());
 						}
 						else {
-							((HttpConnection)connection).post(uri, request.getContentType(), request.getContent());
+							connection.post(uri, request.getContentType(), request.getContent());
 						}
 					}
 				}
@@ -245,15 +245,15 @@ public class RestConnection {
 						log.fine("GET request");
 					}
 
-					((HttpConnection)connection).setRequestHeader("Accept", request.getAcceptType());
-					((HttpConnection)connection).newRequest(uri, 0, null);
+					connection.setRequestHeader("Accept", request.getAcceptType());
+					connection.newRequest(uri, 0, null);
 				}
 				else if (request.getMethod().equals("DELETE")) {
 					if (debug) {
 						log.fine("Delete method");
 					}
 
-					((HttpConnection)connection).newRequest(uri, 0, null);
+					connection.newRequest(uri, 0, null);
 				}
 				else {
 					if (debug) {
@@ -263,7 +263,7 @@ public class RestConnection {
 				}
 				
 				// retry only while the initial authentication is rejected
-				if (response != null || initialAuthenticationDone || ((HttpConnection)connection).getStatusCode() != 401) {
+				if (response != null || initialAuthenticationDone || connection.getStatusCode() != 401) {
 					break;
 				}
 
@@ -276,13 +276,13 @@ public class RestConnection {
 			
 			// response == null when a request has been sent
 			if (response == null) {
-				int statusCode = ((HttpConnection)connection).getStatusCode();
+				int statusCode = connection.getStatusCode();
 				if (statusCode == 100) { /* Need more content */
 					if (request.getMethod().equals("POST")) {
-						statusCode = ((HttpConnection)connection).postComplete();
+						statusCode = connection.postComplete();
 					}
 					else if (request.getMethod().equals("PUT")) {
-						statusCode = ((HttpConnection)connection).putComplete();
+						statusCode = connection.putComplete();
 					}
 				}
 				if (debug) {
@@ -293,25 +293,25 @@ public class RestConnection {
 					if (debug) {
 						log.fine("Response headers");
 					}
-					Enumeration headersEnum = ((HttpConnection)connection).getResponseHeaderNames();
+					Enumeration headersEnum = connection.getResponseHeaderNames();
 					while (headersEnum.hasMoreElements()) {
 						String name = (String)headersEnum.nextElement();
 						if (debug) {
-							log.fine(name + ": " + ((HttpConnection)connection).getResponseHeader(name));
+							log.fine(name + ": " + connection.getResponseHeader(name));
 						}
 					}
 				}
 
 				if (statusCode < 200 || statusCode > 299) { 
-					String statusMessage = ((HttpConnection)connection).getStatusMessage();
-					String errorMessageBody = readResult(((HttpConnection)connection).getInputStream());
+					String statusMessage = connection.getStatusMessage();
+					String errorMessageBody = readResult(connection.getInputStream());
 					if (debug) {
 						log.fine("Status message:" + statusMessage);
 					}
 					response = new Response(statusCode, statusMessage + (errorMessageBody.length() == 0 ? "" : "\r\n" + errorMessageBody));
 				}
 				else {
-					String responseCookie = ((HttpConnection)connection).getResponseHeader("set-cookie");
+					String responseCookie = connection.getResponseHeader("set-cookie");
 					if (responseCookie != null) {
 						setCookie(connectionParameters.getIpAddress(), responseCookie);
 					}
@@ -320,9 +320,9 @@ public class RestConnection {
 						response = new Response(204);
 					}
 					else {					
-						InputStream is = ((HttpConnection)connection).getInputStream();
+						InputStream is = connection.getInputStream();
 
-						String responseContentType = ((HttpConnection)connection).getResponseHeader("content-type");
+						String responseContentType = connection.getResponseHeader("content-type");
 						if (responseContentType != null) {
 							responseContentType = responseContentType.toLowerCase();
 							if (debug) {
@@ -334,7 +334,7 @@ public class RestConnection {
 							if (debug) {
 								log.fine("Get binary response");
 							}
-							byte[] resultBytes = readBinaryResult(((HttpConnection)connection).getInputStream());
+							byte[] resultBytes = readBinaryResult(connection.getInputStream());
 							if (debug) {
 								log.fine("Bytes read:" + resultBytes.length);
 							}
@@ -388,7 +388,7 @@ public class RestConnection {
 
 		try {
 			if (connection != null) {
-				((HttpConnection)connection).close();
+				connection.close();
 			}
 		} catch (Exception e1) {
 			/* Nothing to do */

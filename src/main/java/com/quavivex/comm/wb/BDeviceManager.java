@@ -854,7 +854,7 @@ public final class BDeviceManager extends BFolderManager
                 // assumed to exist, because its facets are read directly.
                 BVariableTemplate var = (BVariableTemplate)template.get(setPoint.getVariableName());
                 
-                BWbFieldEditor editor = (BWbFieldEditor)BWbFieldEditor.makeFor(setPoint.getVariableValue(), null);                                
+                BWbFieldEditor editor = BWbFieldEditor.makeFor(setPoint.getVariableValue(), null);                                
                 
                 FieldDescriptor fd = 
                     new FieldDescriptor(setPoint, editor, var.getFacets(), setPoint.getVariableValue());

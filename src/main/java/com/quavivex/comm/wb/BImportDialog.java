@@ -125,7 +125,7 @@ public class BImportDialog extends BEdgePane	{
 		if (ret != BDialog.YES)  return null;
 
 		// setpoints: a BOrdList (list of refs to the <deviceImages> objects matching the .csv file list of devices)
-		BOrd[] ords = (BOrd[]) matchedDeviceImagesList.toArray(new BOrd[matchedDeviceImagesList.size()]);
+		BOrd[] ords = matchedDeviceImagesList.toArray(new BOrd[matchedDeviceImagesList.size()]);
 		BOrdList ordList = BOrdList.make(ords);
 
 		// The container receives only the ords of images that had a matching csv row; unmatched
@@ -254,8 +254,8 @@ public class BImportDialog extends BEdgePane	{
 			final BDeviceTemplate deviceTemplate = this.deviceContainer.getDeviceTemplate();
 			// read the file into a String[][]
 			final BIFile file = (BIFile)fileOrd.resolve().get();
-			String[][] parsed = (String[][])null;
-			String[] colNames = (String[])null;
+			String[][] parsed = null;
+			String[] colNames = null;
 			try {
 				// Keeps the container and its children leased for the depth used while they are
 				// read below.
@@ -299,7 +299,7 @@ public class BImportDialog extends BEdgePane	{
 					return null;
 				}
 				// check that every cell of the matching rows can be converted
-				for( final BDeviceImage ds : (BDeviceImage[])deviceContainer.getChildren(BDeviceImage.class) )	{
+				for( final BDeviceImage ds : deviceContainer.getChildren(BDeviceImage.class) )	{
 					for( int i = 0 ; i < parsed.length ; ++i )	{	/* loop all csv rows */
 						final String[] row = parsed[i];
 
@@ -384,7 +384,7 @@ public class BImportDialog extends BEdgePane	{
 			matchedDeviceImagesList = new ArrayList<BOrd>();
 
 			/*-  Setpoint and remove all previous config data (dynamic properties of the 'deviceImages' folder) */
-			for( final BDeviceImage ds : (BDeviceImage[])deviceContainer.getChildren(BDeviceImage.class) )	{
+			for( final BDeviceImage ds : deviceContainer.getChildren(BDeviceImage.class) )	{
 
 				// Purges every dynamic setpoint first, so values from an earlier import never
 				// survive; images without a matching row end up with no setpoints.
