@@ -426,7 +426,7 @@ public class BDeviceImage extends BComponent
   // Builds the poll task for one device. nbDevices is passed through to the read transaction, and
   // the task reports its outcome through the error slots and the job counters.
   public Runnable getUpdateRunnable(final BAbstractProcessingJob job, final int nbDevices) {
-    Runnable runnable = new Runnable() {
+    return new Runnable() {
       @Override
       public void run() {
         try {
@@ -578,13 +578,12 @@ public class BDeviceImage extends BComponent
         }
       }
     };
-    return runnable;
   }
   
   // Builds the task that writes one command value. Counters are updated inside verifyWpmResponse
   // on success and here on failure.
   public Runnable getWriteVariableRunnable(final BAbstractProcessingJob job, final BCommand command, final int nbDevices) {
-    Runnable runnable =  new Runnable() {
+    return new Runnable() {
       @Override
       public void run() {
         try {
@@ -613,12 +612,11 @@ public class BDeviceImage extends BComponent
         }
       }
     };
-    return runnable;
   }
 
 
   public Runnable getStartCommissionRunnable(final BAbstractProcessingJob job, final BCommand command, final int delaySeconds, final int nbDevices) {
-    Runnable runnable =  new Runnable() {
+    return new Runnable() {
       @Override
       public void run() {
         try {
@@ -654,13 +652,12 @@ public class BDeviceImage extends BComponent
         }
       }
     };
-    return runnable;
   }
   
   // Builds the task that writes setpoints flagged as configured, using the values held in this
   // image's setPoints folder.
   public Runnable getWriteConfigSetPointsRunnable(final BAbstractProcessingJob job, final BDeviceTemplate deviceTemplate, final int nbDevices) {
-    Runnable runnable =  new Runnable() {
+    return new Runnable() {
       @Override
       public void run() {
         try {
@@ -687,7 +684,6 @@ public class BDeviceImage extends BComponent
         }
       }
     };
-    return runnable;
   }
   
   private TransactionResult writeVariables (BAbstractProcessingJob job, BDeviceTemplate deviceTemplate, int delaySeconds, int nbDevices) throws Exception
@@ -702,8 +698,7 @@ public class BDeviceImage extends BComponent
         map.put(setpoint.getVariableTemplate(), setpoint.getVariableValue());
       }
     }
-    TransactionResult transactionResult = write(map, nbDevices);
-    return transactionResult;
+    return write(map, nbDevices);
   }
   
   private TransactionResult writeConfigSetpoints (BAbstractProcessingJob job, BDeviceTemplate deviceTemplate, int nbDevices) throws Exception
@@ -718,8 +713,7 @@ public class BDeviceImage extends BComponent
       }
     }
     // The map can be empty when no configured setpoint has a value in the setPoints folder.
-    TransactionResult transactionResult = write(map, nbDevices);
-    return transactionResult;
+    return write(map, nbDevices);
   }
   
   private BValue getConfiguredSetPoint (BSetPoint setPoint) {
@@ -811,27 +805,23 @@ public class BDeviceImage extends BComponent
   
   private TransactionResult write (Map<BVariableTemplate, BValue> map, int nbDevices) throws Exception {
     IBcpBacnetDevice bcpBacnetDevice = getBcpDevice();
-    TransactionResult transactionResult = Util.executeWriteTransaction(bcpBacnetDevice, map, nbDevices, getDebug());
-    return transactionResult;
+    return Util.executeWriteTransaction(bcpBacnetDevice, map, nbDevices, getDebug());
   }
   
   private List<Util.TrendLogReadResult> readTrendLogValues (RestConnection restConnection) throws Exception {
     IBcpBacnetDevice bcpBacnetDevice = getBcpDevice();
     BComponent deviceTemplate = getDeviceTemplate();
-    List<Util.TrendLogReadResult> transactionResult =  Util.executeTrendValuesReadTransaction(restConnection,bcpBacnetDevice, deviceTemplate.getChildren(BVariableTemplate.class));
-    return transactionResult;
+    return Util.executeTrendValuesReadTransaction(restConnection,bcpBacnetDevice, deviceTemplate.getChildren(BVariableTemplate.class));
   }
   
   private Util.PresentValueReadResult readPresentValues(int nbDevices) throws Exception {
     IBcpBacnetDevice bcpBacnetDevice = getBcpDevice();
     BComponent deviceTemplate = getDeviceTemplate();
-    Util.PresentValueReadResult transactionResult = Util.executePresentValuesReadTransaction(bcpBacnetDevice, deviceTemplate.getChildren(BVariableTemplate.class), nbDevices, getDebug());
-    return transactionResult;
+    return Util.executePresentValuesReadTransaction(bcpBacnetDevice, deviceTemplate.getChildren(BVariableTemplate.class), nbDevices, getDebug());
   }
   
   private BComponent getDeviceTemplate() {
-    BComponent deviceTemplate =  ((BDeviceContainer)getParent()).getDeviceTemplate();
-    return deviceTemplate;
+    return ((BDeviceContainer)getParent()).getDeviceTemplate();
   }
   
   public BProcessingWizard getWizard() {

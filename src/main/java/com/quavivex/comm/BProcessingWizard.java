@@ -675,7 +675,7 @@ public final class BProcessingWizard
 
   private Runnable getVerifyRunnable()
   {
-    Runnable runnable = new Runnable()
+    return new Runnable()
     {
       // simple stats
       private int nbUnreach;
@@ -715,7 +715,6 @@ public final class BProcessingWizard
         Util.notify("notify.titleVerifyDevices", strBuf.toString());
       }
     };
-    return runnable;
   }
 
   private BOrd startJob(BJob job, boolean blocking)

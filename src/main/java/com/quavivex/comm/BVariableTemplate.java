@@ -15,7 +15,6 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
-import javax.baja.sys.BEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
@@ -145,8 +144,7 @@ public class BVariableTemplate extends BComponent {
 				BEnumRange bEnumRange = (BEnumRange)getFacets().getFacet("range");
 				int firstOrdinal = bEnumRange.getOrdinals()[0];
 				String firstTag = bEnumRange.getTag(firstOrdinal);
-				BEnum de = bEnumRange.get(firstTag);
-				return de;
+				return bEnumRange.get(firstTag);
 			} 
 		}
 		return null;

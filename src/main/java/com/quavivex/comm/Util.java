@@ -99,9 +99,7 @@ public class Util {
         // All values go in one write-property-multiple request, so a single HTTP failure fails the
         // whole batch.
         RestTransaction transaction = new RestTransaction("/protocols/bacnet/local/objects/write-property-multiple", "POST", "", "application/json", "application/json", wpmBody, "restTransaction.wpmError");
-        TransactionResult transactionResult = transaction.execute(bcpBacnetDevice.asBacnetDevice(), connection);
-        
-        return transactionResult;
+        return transaction.execute(bcpBacnetDevice.asBacnetDevice(), connection);
     }
 
 

@@ -37,10 +37,7 @@ public class PropertyListCodec {
 			Number errorNb = null;
 
 			JSONParser parser=new JSONParser();      
-			JSONArray jsonArray = null;      
-			JSONObject jsonRoot = null;
-
-			jsonArray = (JSONArray)parser.parse(response); 
+			JSONArray jsonArray = (JSONArray)parser.parse(response); 
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject jsonObject = (JSONObject)jsonArray.get(i);
 				// each element names its type and property afresh, as a string or as a number
@@ -127,8 +124,7 @@ public class PropertyListCodec {
 		}
 		strBuf.append("]}");
 
-		String result = strBuf.toString();
-		return result;
+		return strBuf.toString();
 	}
 	
 	public static class PropertyListDecodeResult extends ControllerRequestDecodeResult {

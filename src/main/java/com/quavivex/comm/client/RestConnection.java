@@ -160,8 +160,6 @@ public class RestConnection {
 	public RestConnection( ConnectionParameters connectionParameters, boolean debug) {
 		this.connectionParameters = connectionParameters;
 		this.debug = debug;
-		
-		return;
 	}
 	
 	public boolean isDebug() { return debug; }

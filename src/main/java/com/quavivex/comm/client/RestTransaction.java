@@ -11,7 +11,6 @@ import javax.baja.driver.BDevice;
 
 public class RestTransaction {
 	public RestTransaction() {
-		return;
 	}
 	
 	public RestTransaction(

@@ -235,9 +235,7 @@ public final class BDeviceManager extends BFolderManager
         @Override
         public BComponent newInstance(MgrTypeInfo type) throws Exception
         {
-            BComponent comp = super.newInstance(type);
-            
-            return comp;
+            return super.newInstance(type);
         }
         
         

@@ -121,11 +121,8 @@ public class BDeviceTemplateAgent
 
     public CommandArtifact doInvoke()
     {
-      BComponent[] comps;
       BFileChooser fc;
       BOrd ord;
-
-      comps = new BComponent[]{comp};
 
       fc = BFileChooser.makeOpen(getOwner());
       ord = fc.show();

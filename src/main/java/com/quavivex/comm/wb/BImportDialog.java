@@ -118,7 +118,6 @@ public class BImportDialog extends BEdgePane	{
 	 * @return always <code>null</code>
 	 */
 	private CommandArtifact invoke()	{
-		CommandArtifact artifact = null;
 		int ret = openImport(owner);
 
 		// cancel operation if not confirmed
@@ -132,7 +131,7 @@ public class BImportDialog extends BEdgePane	{
 		// images are left out of the write.
 		deviceContainer.invoke(BDeviceContainer.writeConfigSetPoints, ordList);
 
-		return artifact;
+		return null;
 	}
 	/**
 	 * Constructs the import dialog content panel.
