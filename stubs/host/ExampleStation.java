@@ -106,9 +106,9 @@ public final class ExampleStation
     BVariableTemplate fan = configure(new BVariableTemplate(), BEnumModeVariableType.binaryValue, 2, BEnumReadSource.presentValue, BFacets.DEFAULT);
     template.add("fan", fan);
 
-    BSetPoint tempSpSet = tempSp.executeMakeSetoint(null);
+    BSetPoint tempSpSet = tempSp.executeMakeSetpoint(null);
     tempSpSet.setConfigured(true);
-    BSetPoint fanSet = fan.executeMakeSetoint(null);
+    BSetPoint fanSet = fan.executeMakeSetpoint(null);
     fanSet.setVariableValue(BBoolean.TRUE);
 
     BCommand start = template.getCmd().executeMakeCommand("start");

@@ -334,7 +334,7 @@ public final class BProcessingWizard
     super.atSteadyState();
     doCheckLicense();
     if (getRunning())
-      startCommisioningSupervision(BProcessingWizard.MODE_RESUME);
+      startCommissioningSupervision(BProcessingWizard.MODE_RESUME);
   }
   //endregion Lifecycle Methods
 
@@ -486,7 +486,7 @@ public final class BProcessingWizard
     isLicensed();
   }
 
-  // Called by the timers scheduled in startCommisioningSupervision with the step's delay, measured
+  // Called by the timers scheduled in startCommissioningSupervision with the step's delay, measured
   // in seconds from the start time.
   public void doStartSequence(BInteger absoluteDelaySec)
   {
@@ -522,7 +522,7 @@ public final class BProcessingWizard
     }
   }
 
-  // Commisioning supervision
+  // Commissioning supervision
   public void addDevices()
   {
     // drop the timers of the supervision in progress
@@ -531,7 +531,7 @@ public final class BProcessingWizard
 
   // Schedules the commissioning timeline: a final poll at the estimated end and a startSequence
   // plus poll at each distinct sequence delay of the selected and running devices.
-  public void startCommisioningSupervision(int mode)
+  public void startCommissioningSupervision(int mode)
   {
     BAbsTime now = BAbsTime.now();
 
@@ -640,7 +640,7 @@ public final class BProcessingWizard
     }
   }
 
-  public void endCommisioningSupervision()
+  public void endCommissioningSupervision()
   {
     // Only running images go back to idle; selected or errored ones keep their state.
     for( BDeviceImage image : getDevices().getDeviceImages())
@@ -654,7 +654,7 @@ public final class BProcessingWizard
     clearTimers();
   }
 
-  public void cancelCommisioningSupervision()
+  public void cancelCommissioningSupervision()
   {
     setRunning(false);
     setLastCancelTime(BAbsTime.now());

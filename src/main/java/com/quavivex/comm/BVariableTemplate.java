@@ -96,7 +96,7 @@ public class BVariableTemplate extends BComponent {
 	 * Make a Setpoint from the variable
 	 */
 	public void doMakeSetpoint() {
-		executeMakeSetoint(null);
+		executeMakeSetpoint(null);
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class BVariableTemplate extends BComponent {
 	 * @param name unused
 	 * @return BSetPoint
 	 */
-	public BSetPoint executeMakeSetoint(String name) {
+	public BSetPoint executeMakeSetpoint(String name) {
 		BSetPoint setpoint = new BSetPoint();
 		setpoint.setVariableName(getName());
 		setpoint.setVariableValue(getDefaultValue());

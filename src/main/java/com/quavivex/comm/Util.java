@@ -51,7 +51,7 @@ public class Util {
      * @param bcpBacnetDevice instance of the target device
      * @return true if the target device appears to be unreachable
      */
-    public static boolean isDeviceUnreacheable(IBcpBacnetDevice bcpBacnetDevice){
+    public static boolean isDeviceUnreachable(IBcpBacnetDevice bcpBacnetDevice){
         // return true if rest status is not ok, or device is disabled or in error
         return  !bcpBacnetDevice.getRestStatus().equals(BBcpEnumRestStatus.ok) || 
                 bcpBacnetDevice.asBacnetDevice().isDown() ||
@@ -72,7 +72,7 @@ public class Util {
         
         // Checked before building the body, so no connection is created for a device already known
         // to be unreachable.
-        if (isDeviceUnreacheable(bcpBacnetDevice)) return TransactionResult.makeUnreachable();
+        if (isDeviceUnreachable(bcpBacnetDevice)) return TransactionResult.makeUnreachable();
 
         // no WPM transaction if no variables to write
         if (variableMap.size()==0) return TransactionResult.makeBypassed();
@@ -164,7 +164,7 @@ public class Util {
             int nbDevices, boolean debug) throws Exception {
         
         // The connection is null here, so callers must not pass it on to the trend read.
-        if (isDeviceUnreacheable(bcpBacnetDevice)) {
+        if (isDeviceUnreachable(bcpBacnetDevice)) {
             return new PresentValueReadResult(TransactionResult.makeUnreachable(), null);
         }
         

@@ -26,7 +26,7 @@ public class ReportTest
     assertFalse(devices.isReadyForReport().getBoolean());
 
     wizard.setRunning(true);
-    wizard.endCommisioningSupervision();
+    wizard.endCommissioningSupervision();
     assertFalse(wizard.getRunning());
     assertTrue(devices.isReadyForReport().getBoolean());
 

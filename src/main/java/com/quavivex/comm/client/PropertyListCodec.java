@@ -18,7 +18,7 @@ import org.json.simple.parser.ParseException;
 public class PropertyListCodec {
 	public static TransactionResult decode(String response) {
 
-		Vector<BacnetPropertyElementDescriptor> _descs = new Vector<BacnetPropertyElementDescriptor>();	 
+		Vector<BacnetPropertyElementDescriptor> descriptors = new Vector<BacnetPropertyElementDescriptor>();	 
 		String valueEncode = "";
 
 		try {
@@ -76,11 +76,11 @@ public class PropertyListCodec {
 				else {
 					readValue = String.valueOf(valueObject);
 				}
-				BacnetPropertyElementDescriptor _desc= new BacnetPropertyElementDescriptor(typeS,typeN ,instances, propertyS,propertyN ,arrayIndex.intValue(),priority.intValue(),new String[] {readValue},valueEncode.equals("asn"));
-				_desc.setErrorMessage(String.valueOf(errorNb.intValue()));
-				_desc.setErrorClass(String.valueOf(errorClassNb.intValue()));
-				_desc.setErrorCode(String.valueOf(errorCodeNb.intValue()));
-				_descs.add(_desc);
+				BacnetPropertyElementDescriptor descriptor= new BacnetPropertyElementDescriptor(typeS,typeN ,instances, propertyS,propertyN ,arrayIndex.intValue(),priority.intValue(),new String[] {readValue},valueEncode.equals("asn"));
+				descriptor.setErrorMessage(String.valueOf(errorNb.intValue()));
+				descriptor.setErrorClass(String.valueOf(errorClassNb.intValue()));
+				descriptor.setErrorCode(String.valueOf(errorCodeNb.intValue()));
+				descriptors.add(descriptor);
 			}
 
 		} catch(ParseException pe) {
@@ -94,7 +94,7 @@ public class PropertyListCodec {
 
 
 		TransactionResult transactionResult = TransactionResult.makeOk(response);
-		transactionResult.setListDecodeResult(new PropertyListDecodeResult(_descs.toArray(new BacnetPropertyElementDescriptor[_descs.size()]), valueEncode));
+		transactionResult.setListDecodeResult(new PropertyListDecodeResult(descriptors.toArray(new BacnetPropertyElementDescriptor[descriptors.size()]), valueEncode));
 		return transactionResult;
 	}
 

@@ -427,14 +427,14 @@ public class RestConnection {
 	private byte[] readBinaryResult(InputStream is) throws IOException {
 		byte[] byteArray = new byte[1024];
 		
-		ByteBuffer sb = new ByteBuffer();
+		ByteBuffer bbuf = new ByteBuffer();
 		
-		int numCharsRead;
-		while ((numCharsRead = is.read(byteArray)) >= 0) {
-			sb.write(byteArray, 0, numCharsRead);
+		int numBytesRead;
+		while ((numBytesRead = is.read(byteArray)) >= 0) {
+			bbuf.write(byteArray, 0, numBytesRead);
 		}
 		
-		return sb.toByteArray();
+		return bbuf.toByteArray();
 	}
 	
 	private void setCookie(String ipAddress, String cookie) {

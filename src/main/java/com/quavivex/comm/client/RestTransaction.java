@@ -67,9 +67,9 @@ public class RestTransaction {
 	@SuppressWarnings("unused")
 	private TransactionResult execute(BDevice device, RestConnection connection, boolean bypassIfNotFound) {
 		// Prepare the request parameters
-		RestConnection.Request requestGetNetVals;
+		RestConnection.Request request;
 		try {
-			requestGetNetVals = new RestConnection.Request (
+			request = new RestConnection.Request (
 					relativeUri,
 					method,
 					query,
@@ -88,7 +88,7 @@ public class RestTransaction {
 		try {
 			response = 
 					connection.executeTransaction(
-							requestGetNetVals
+							request
 					);
 		} catch (SocketTimeoutException tex) {
 			if (log.isLoggable(Level.FINER)) {

@@ -42,7 +42,7 @@ public class BCancelJob extends BWriteJob {
     }
 
     if (!oneRunning)
-      wizard.cancelCommisioningSupervision();
+      wizard.cancelCommissioningSupervision();
   }
 
   /**
@@ -51,9 +51,9 @@ public class BCancelJob extends BWriteJob {
   @Override
   protected void postProcessOnSuccess() {
     // Do a last refresh of UI when all devices are off
-    for (BDeviceImage deviceImage : getDeviceimageList()) {
+    for (BDeviceImage deviceImage : getDeviceImageList()) {
       // The refresh runs synchronously on the job thread, not through the worker.
-      Runnable r = deviceImage.getUpdateRunnable(this, getDeviceimageList().size());
+      Runnable r = deviceImage.getUpdateRunnable(this, getDeviceImageList().size());
       r.run();
     }
   }

@@ -65,7 +65,7 @@ public class BPollJob extends BAbstractProcessingJob {
 
     // Maintain running until estimated is over
     if (wizard.getRunning() && now.isAfter(wizard.getEstimatedEndTime())) {
-      wizard.endCommisioningSupervision();
+      wizard.endCommissioningSupervision();
 
       if (wizard.getSettings().getAutoGenerateReport()) {
         wizard.generateReport();

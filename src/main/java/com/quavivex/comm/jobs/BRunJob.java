@@ -100,7 +100,7 @@ public class BRunJob extends BAbstractProcessingJob {
       }
     }
 
-    wizard.startCommisioningSupervision((addingDevices) ? BProcessingWizard.MODE_ADD_DEVICES : BProcessingWizard.MODE_START);
+    wizard.startCommissioningSupervision((addingDevices) ? BProcessingWizard.MODE_ADD_DEVICES : BProcessingWizard.MODE_START);
 
     return nbInitiated;
   }

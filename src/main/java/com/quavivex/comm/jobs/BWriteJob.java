@@ -65,7 +65,7 @@ public class BWriteJob extends BAbstractProcessingJob {
 					// selected devices are written.
 					if (deviceNames == null ? deviceImage.isDeviceSelected() : deviceNames.contains(deviceImage.getName())) {
 						/** build a list of all devices for this Job */
-						deviceimageList.add(deviceImage);
+						deviceImageList.add(deviceImage);
 						nbInitiated++;
 						// With 5 devices in qualifying containers and 2 selected, both posted
 						// runnables receive 5.
@@ -102,8 +102,8 @@ public class BWriteJob extends BAbstractProcessingJob {
 	@Override
 	protected void postProcessOnSuccess() {
 		
-		for (BDeviceImage deviceImage : getDeviceimageList()) {
-			deviceImage.getUpdateRunnable(this, getDeviceimageList().size()).run();
+		for (BDeviceImage deviceImage : getDeviceImageList()) {
+			deviceImage.getUpdateRunnable(this, getDeviceImageList().size()).run();
 		}
 	}
 	
@@ -115,13 +115,13 @@ public class BWriteJob extends BAbstractProcessingJob {
 		return deviceNames;
 	}
 	
-	public List<BDeviceImage> getDeviceimageList() {
-		return deviceimageList;
+	public List<BDeviceImage> getDeviceImageList() {
+		return deviceImageList;
 	}
 	
 	/**
 	 * Filled only by launchThreads, so it stays empty until the job launches.
 	 */
-	private List<BDeviceImage> deviceimageList = new ArrayList<>();
+	private List<BDeviceImage> deviceImageList = new ArrayList<>();
 	
 }

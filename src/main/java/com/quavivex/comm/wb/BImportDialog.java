@@ -281,8 +281,8 @@ public class BImportDialog extends BEdgePane	{
 				/*-  get reference of the column index for each of the setpoint taken from device templates*/
 				final Map<String, Integer> colsMap = new HashMap<String, Integer>();
 
-				for( final BSetPoint lsp : deviceTemplate.getChildren( BSetPoint.class ) )   {
-					final String fullname = lsp.getName();
+				for( final BSetPoint setPoint : deviceTemplate.getChildren( BSetPoint.class ) )   {
+					final String fullname = setPoint.getName();
 					for( int i = 0; i < colNames.length; ++i )	{
 						// A setpoint template named "temp_set" matches a column titled "temp";
 						// only the first column with that title is used.
@@ -298,12 +298,12 @@ public class BImportDialog extends BEdgePane	{
 					return null;
 				}
 				// check that every cell of the matching rows can be converted
-				for( final BDeviceImage ds : deviceContainer.getChildren(BDeviceImage.class) )	{
+				for( final BDeviceImage deviceImage : deviceContainer.getChildren(BDeviceImage.class) )	{
 					for( int i = 0 ; i < parsed.length ; ++i )	{	/* loop all csv rows */
 						final String[] row = parsed[i];
 
 						/*- loop until device name in deviceImage slot is found. */
-						if( !row[0].equals( ds.getName() ) )
+						if( !row[0].equals( deviceImage.getName() ) )
 							continue;
 						++nbRowsUsed;
 
@@ -363,9 +363,9 @@ public class BImportDialog extends BEdgePane	{
 			/*- -- Parsed setpoints are OK, check matching, load and list mismatching rows*/
 			/*-  get reference of the column index for each of the setpoint taken from device templates*/
 			final Map<String, Integer> colsMap = new HashMap<String, Integer>();
-			for( final BSetPoint lsp : deviceTemplate.getChildren( BSetPoint.class ) )	{
+			for( final BSetPoint setPoint : deviceTemplate.getChildren( BSetPoint.class ) )	{
 				boolean isConfigured = false;
-				final String fullname = lsp.getName();
+				final String fullname = setPoint.getName();
 				for( int i = 0; i < colNames.length; ++i )	{
 					if( (colNames[i] + "_set").equals( fullname ))	{
 						isConfigured = true;
@@ -373,7 +373,7 @@ public class BImportDialog extends BEdgePane	{
 						break;
 					}  //  if the right column index
 				}  //  while all column titles
-				lsp.setConfigured( isConfigured );
+				setPoint.setConfigured( isConfigured );
 			}  // while all setpoint templates
 			int nbRowsUsed = 0;
 
@@ -383,14 +383,14 @@ public class BImportDialog extends BEdgePane	{
 			matchedDeviceImagesList = new ArrayList<BOrd>();
 
 			/*-  Setpoint and remove all previous config data (dynamic properties of the 'deviceImages' folder) */
-			for( final BDeviceImage ds : deviceContainer.getChildren(BDeviceImage.class) )	{
+			for( final BDeviceImage deviceImage : deviceContainer.getChildren(BDeviceImage.class) )	{
 
 				// Purges every dynamic setpoint first, so values from an earlier import never
 				// survive; images without a matching row end up with no setpoints.
-				ds.lease();
+				deviceImage.lease();
 				/* purge previous configuration */
-				for( final Property prop : ds.getSetPoints().getDynamicPropertiesArray() )	{
-					ds.getSetPoints().remove(prop);
+				for( final Property prop : deviceImage.getSetPoints().getDynamicPropertiesArray() )	{
+					deviceImage.getSetPoints().remove(prop);
 				}
 				boolean rowfound = false;
 
@@ -398,13 +398,13 @@ public class BImportDialog extends BEdgePane	{
 					/* loop all csv rows */
 					final String[] row = parsed[i];
 					/*- loop until device name in deviceImage slot is found. */
-					if( !row[0].equals( ds.getName() ) )
+					if( !row[0].equals( deviceImage.getName() ) )
 						continue;
 
 					rowfound = true;
 					++nbRowsUsed;
 					// Only images with a matching row are collected for the write.
-					matchedDeviceImagesList.add(ds.getSlotPathOrd());
+					matchedDeviceImagesList.add(deviceImage.getSlotPathOrd());
 
 					/* -  for all setpoints specs*/
 					for( final Map.Entry<String, Integer> spEntry : colsMap.entrySet() )	{
@@ -416,7 +416,7 @@ public class BImportDialog extends BEdgePane	{
 						try { 
 							// An empty cell becomes null, which adds nothing, leaving that
 							// setpoint absent after the purge.
-							addSetPointToDeviceImage(ds, spSlot, val.equals("") ? null: val);
+							addSetPointToDeviceImage(deviceImage, spSlot, val.equals("") ? null: val);
 						} catch( final Exception e ) {
 							e.printStackTrace();
 						}
@@ -428,7 +428,7 @@ public class BImportDialog extends BEdgePane	{
 				if( !rowfound )	{
 					// Collects unmatched device names, comma separated; the trailing comma is
 					// removed below.
-					sb.append( ds.getName() + ',' );
+					sb.append( deviceImage.getName() + ',' );
 				}  //  when first column does not match
 			}  // while all deviceImages
 
@@ -479,7 +479,7 @@ public class BImportDialog extends BEdgePane	{
 		final BSimple templateValue = (BSimple)setPoint.getVariableValue();
 		BSimple imageValue;
 		// A null value makes this method a no-op.
-		String commaCharacter = val;
+		String valueText = val;
 		if(val != null)
 		{
 			if( templateValue instanceof BEnum ) /* handle enums as ordinal number*/	{
@@ -510,19 +510,19 @@ public class BImportDialog extends BEdgePane	{
 				if (templateValue instanceof BBoolean) {
 					// "0" and "1" map to false and true; other text is lowercased so "TRUE"
 					// decodes too.
-					if (commaCharacter.equals("0")) {
-						commaCharacter = "false";
+					if (valueText.equals("0")) {
+						valueText = "false";
 					} else {
-						if (commaCharacter.equals("1")) {
-							commaCharacter = "true";
+						if (valueText.equals("1")) {
+							valueText = "true";
 						} else {
-							commaCharacter = commaCharacter.toLowerCase();
+							valueText = valueText.toLowerCase();
 						}
 					}
 				}
 				// Decodes using the template value's type; a failure throws and counts as a
 				// conversion error.
-				imageValue = (BSimple) templateValue.decodeFromString(commaCharacter);
+				imageValue = (BSimple) templateValue.decodeFromString(valueText);
 				if(deviceImage != null)
 				{
 					final BFolder setpoints = deviceImage.getSetPoints();

@@ -54,7 +54,7 @@ public class ManagerTest
     assertFalse(command(manager, "Report").isEnabled());
 
     ((BBcpBacnetDevice)get("slot:/Drivers/BacnetNetwork/Floor1/ECY2")).set(BBcpBacnetDevice.restStatus, BBcpEnumRestStatus.fault);
-    wizard.endCommisioningSupervision();
+    wizard.endCommissioningSupervision();
     manager.updateStates();
     assertEquals("refreshed: now unreachable", ORANGE, background(manager, 1));
     assertTrue("ready after the run ended", command(manager, "Report").isEnabled());
