@@ -289,9 +289,8 @@ public class BCommand extends BComponent {
    */
   public BProcessingWizard getWizard()
   {
-    // The wizard sits three levels up: command, then device template, then its holder, then the
-    // wizard. Moving a template to a different depth breaks this cast.
-    return (BProcessingWizard)getParent().asComponent().getParent().asComponent().getParent();
+    // The command sits in a device template; the template's container finds the wizard above it.
+    return ((BDeviceContainer)getParent().asComponent().getParent()).getWizard();
   }
 
     /**

@@ -825,8 +825,8 @@ public class BDeviceImage extends BComponent
   }
   
   public BProcessingWizard getWizard() {
-    // The wizard is expected two levels up: image, then container, then wizard.
-    return (BProcessingWizard)getParent().asComponent().getParent();
+    // The image's container finds the wizard above it, also when it is nested.
+    return ((BDeviceContainer)getParent()).getWizard();
   }
 
   

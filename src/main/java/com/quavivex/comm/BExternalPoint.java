@@ -162,9 +162,8 @@ public class BExternalPoint extends BComponent
   */
  public BProcessingWizard getWizard()
  {
-	 // Assumes a fixed nesting of three levels: this point's parent and grandparent must be
-	 // components, and the great-grandparent must be a BProcessingWizard, or the cast fails.
-	 return  (BProcessingWizard)getParent().asComponent().getParent().asComponent().getParent();
+	 // The point sits in a device template; the template's container finds the wizard above it.
+	 return ((BDeviceContainer)getParent().asComponent().getParent()).getWizard();
  }
  
  // icon

@@ -117,9 +117,8 @@ public class BSetPoint extends BComponent {
 	 * @return BProcessingWizard
 	 */
 	public BProcessingWizard getWizard() {
-		// Assumes a fixed depth of three levels: setpoint, device template, then two more levels
-		// up to the wizard. Moving this object elsewhere makes the cast fail.
-		return (BProcessingWizard)getParent().asComponent().getParent().asComponent().getParent();
+		// The setpoint sits in a device template; the template's container finds the wizard above it.
+		return ((BDeviceContainer)getParent().asComponent().getParent()).getWizard();
 	}
 	
 	public BIcon getIcon() {

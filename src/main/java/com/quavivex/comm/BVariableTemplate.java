@@ -189,9 +189,8 @@ public class BVariableTemplate extends BComponent {
 	 * @return BProcessingWizard
 	 */
 	public BProcessingWizard getWizard() {
-		// Same fixed depth of three levels as in BSetPoint; the variable must sit exactly that far
-		// below the wizard.
-		return (BProcessingWizard)getParent().asComponent().getParent().asComponent().getParent();
+		// The variable sits in a device template; the template's container finds the wizard above it.
+		return ((BDeviceContainer)getParent().asComponent().getParent()).getWizard();
 	}
 	
 	/**

@@ -60,6 +60,11 @@ public class DeviceStatusTest
     devices.add("nested", nested);
     nested.verifyDevices();
     awaitConsole("Selected devices: 1\n\n[notification] Verify devices\nDevices: 3");
+
+    BDeviceImage nestedImage = new BDeviceImage();
+    nestedImage.setCompOrd(BOrd.make("slot:/Drivers/BacnetNetwork/ECY1"));
+    nested.add("ECY1", nestedImage);
+    assertTrue("an image in a nested container reaches its device", nestedImage.getReachable());
   }
 
   @Test
