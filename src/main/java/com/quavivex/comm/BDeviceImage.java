@@ -1,7 +1,6 @@
 package com.quavivex.comm;
 
 import com.bcs.v3.ax.server.devices.bacnet.IBcpBacnetDevice;
-import com.bcs.v3.ax.server.enums.BBcpEnumRestStatus;
 import com.quavivex.comm.client.PropertyListCodec;
 import com.quavivex.comm.client.RestConnection;
 import com.quavivex.comm.enums.BEnumCommandType;
@@ -401,11 +400,7 @@ public class BDeviceImage extends BComponent
       // The device is reachable only when the REST status is ok and the BACnet device is not down,
       // in fatal fault, in fault or disabled. Any exception, including an unresolvable compOrd,
       // counts as unreachable.
-      this.setReachable(bcpBacnetDevice.getRestStatus().equals(BBcpEnumRestStatus.ok) && 
-                        !bcpBacnetDevice.asBacnetDevice().isDown() &&
-                        !bcpBacnetDevice.asBacnetDevice().isFatalFault() &&
-                        !bcpBacnetDevice.asBacnetDevice().isFault()&&
-                        !bcpBacnetDevice.asBacnetDevice().isDisabled());
+      this.setReachable(!Util.isDeviceUnreachable(bcpBacnetDevice));
     } catch (Exception e) {
       this.setReachable(false);
     }
